@@ -5,6 +5,7 @@ import cht.bss.checkservice.handler.CSProgramHandler;
 import cht.bss.checkservice.handler.HealthCheckHandler;
 import cht.bss.checkservice.router.CheckResultsRouter;
 import cht.bss.checkservice.router.CheckRuleConfigsRouter;
+import cht.bss.checkservice.router.PassConfigsRouter;
 import cht.bss.checkservice.router.TaskRecordsRouter;
 import cht.bss.checkservice.router.TasksRouter;
 import cht.bss.checkservice.tools.CSRequest;
@@ -110,6 +111,9 @@ public class CSProcListener extends AbstractVerticle {
 
         // set route restful 檢核項目結果
         router.route(subPath + CSRequest.SubUrl.CHECK_RESULTS.getName() + "*").subRouter(CheckResultsRouter.router(vertx).getRouter());
+
+        // set route restful 跳關設定
+        router.route(subPath + CSRequest.SubUrl.PASS_CONFIGS.getName() + "*").subRouter(PassConfigsRouter.router(vertx).getRouter());
 
 
         cfgRetriever.getConfig(ar -> {

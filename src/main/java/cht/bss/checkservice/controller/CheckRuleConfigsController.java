@@ -112,18 +112,19 @@ public class CheckRuleConfigsController {
         // set response header
         HttpServerResponse response = rc.response();
         response.putHeader("Content-Type", "application/json; charset=UTF-8");
+        response.end("[Test Simulated API Call]  add new post.");
 
         LogUtil.mslog(LogLevel.INFO, LogCategory.SVC_ED, CSLogUtil.getMethodName(apiName),null,null, new Object[]{});
     }
 
     /**
-     * Fixed-text replies; the postId path parameter is echoed back unchanged.
+     * Fixed-text replies; the checkRuleConfigId path parameter is echoed back unchanged.
      */
     public void update(RoutingContext rc) {
-        rc.response().end("[Test Simulated API Call]  update (ID = " + rc.pathParam("postId") + ") post successfully.");
+        rc.response().end("[Test Simulated API Call]  update (ID = " + rc.pathParam("checkRuleConfigId") + ") post successfully.");
     }
 
     public void delete(RoutingContext rc) {
-        rc.response().end("[Test Simulated API Call]  delete (ID = " + rc.pathParam("postId") + ") post successfully.");
+        rc.response().end("[Test Simulated API Call]  delete (ID = " + rc.pathParam("checkRuleConfigId") + ") post successfully.");
     }
 }

@@ -324,6 +324,7 @@ public class CSRequest {
     GEN_REPORT("/genReport"),
     GEN_AUTHCODE("/genAuthCode"),
     UPDATE_TASK_INFO("/updateTaskInfo"),
+    PASS_CONFIGS("/passConfigs"),
     HEALTH("/health");
 
     private String name;
