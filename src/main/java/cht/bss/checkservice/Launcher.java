@@ -186,7 +186,7 @@ public class Launcher {
 
 		File inputJson = checkFile(inpuJsonPath, true);
 		if (inputJson == null) {
-			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.JAR_DEFAULT_CONFIG_NOTFOUND, inpuJsonPath);
+			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.JAR_INPUT_JSON_NOTFOUND, inpuJsonPath);
 		}
 
 		externalCheck = new ExternalCheck();

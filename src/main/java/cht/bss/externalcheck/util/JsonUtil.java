@@ -287,9 +287,8 @@ public class JsonUtil {
             else
                 taskList.put(ccbsTaskInfoPO.getTask_id());
         }
-        // Keys here use the enum's toString(), not getName() as the other builders do.
-        summary.put(TaskInfoUpdate.CHECK_TASK.toString(), checkTaskList);
-        summary.put(TaskInfoUpdate.TASK.toString(), taskList);
+        summary.put(TaskInfoUpdate.CHECK_TASK.getName(), checkTaskList);
+        summary.put(TaskInfoUpdate.TASK.getName(), taskList);
         return summary;
     }
 
