@@ -92,6 +92,8 @@ public class NotifySender {
 
         InfoCenterRequestVO.Level level = null;
         InfoCenterCommonEvent event = new InfoCenterCommonEvent();
+        event.setSystemCode(system);
+        event.setSubSystemCode(subSystem);
 
         if (system.equals("CCBS_MID") &&
                 subSystem.equals("BC")) {
