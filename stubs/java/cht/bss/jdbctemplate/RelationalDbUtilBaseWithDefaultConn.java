@@ -97,6 +97,10 @@ public class RelationalDbUtilBaseWithDefaultConn {
 					Map<String, Object> row = new LinkedHashMap<>();
 					for (int i = 1; i <= meta.getColumnCount(); i++) {
 						Object value = rs.getObject(i);
+						if (value instanceof BigDecimal && ((BigDecimal) value).scale() < 0) {
+							// whole numbers as the Oracle driver gives them: 100, not 1E+2
+							value = ((BigDecimal) value).setScale(0);
+						}
 						row.put(meta.getColumnLabel(i).toUpperCase(), value instanceof Clob ? ((Clob) value).getSubString(1,
 								(int) ((Clob) value).length()) : value);
 					}
