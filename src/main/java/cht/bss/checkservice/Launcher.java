@@ -52,6 +52,7 @@ public class Launcher {
 				// block see whatever paths were given.
 				defaultConfigPathString = args[0];
 				outputJsonPathString = args[1];
+				outputJson = checkFile(outputJsonPathString, false);
 			}
 			if (args.length < 4) {
 				throw new ExternalCheckException(ExternalCheckException.ECErrorCode.MISSING_PARAMS, null);
