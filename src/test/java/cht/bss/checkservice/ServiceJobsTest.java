@@ -75,12 +75,17 @@ class ServiceJobsTest extends TestEnv {
 	}
 
 	@Test
-	void updateTaskInfoAndTasksListCheckAndPlainTasks() throws Exception {
+	void updateTaskInfoListsCheckTasksAndTasks() throws Exception {
 		assertEquals(200, post(url + "/doCheckResult", "{\"checkTaskId\":\"AB1CD23\",\"processId\":\"P11301A\"}").statusCode());
 		JSONObject update = new JSONObject(post(url + "/updateTaskInfo", "").body());
 		assertTrue(update.getJSONArray("checkTask").toList().contains("AB1CD23"));
 		assertTrue(update.getJSONArray("task").toList().contains("BC1PY01"));
+	}
 
+	@Test
+	void tasksListCheckAndPlainTasksWithTheirProcesses() throws Exception {
+		post(url + "/doCheckResult", "{\"checkTaskId\":\"AB1CD23\",\"processId\":\"P11301A\"}");
+		post(url + "/updateTaskInfo", "");
 		JSONArray plain = new JSONArray(get(url + "/tasks?taskType=BC&isCheckTask=false&taskFreq=cycle&billYm=11301&cycle=1").body());
 		assertEquals("BC1PY01", plain.getJSONObject(0).getString("taskId"));
 		assertTrue(plain.getJSONObject(0).getJSONArray("processId").toList().contains("P11301A"));
