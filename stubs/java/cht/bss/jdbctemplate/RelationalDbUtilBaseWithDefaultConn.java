@@ -197,11 +197,8 @@ public class RelationalDbUtilBaseWithDefaultConn {
 		if (type == BigDecimal.class) {
 			return value instanceof BigDecimal ? value : new BigDecimal(value.toString());
 		}
-		if (type == Boolean.class || type == boolean.class) {
+		if (type == Boolean.class) {
 			return value instanceof Number ? ((Number) value).intValue() != 0 : Boolean.valueOf(value.toString());
-		}
-		if (type == Integer.class || type == int.class) {
-			return ((Number) value).intValue();
 		}
 		if (type == Timestamp.class && value instanceof Date) {
 			return new Timestamp(((Date) value).getTime());
