@@ -81,8 +81,7 @@ public class Launcher {
 			// keeps UTF-8, and an IOException is only printed.
 			getDefaultConfigValue(defaultConfig);
 			
-			// The output file is checked without requiring it to exist, since it is created below.
-			outputJson = checkFile(outputJsonPathString, false);
+			// The output file was resolved where its path was read, without requiring it to exist, since it is created below.
 			if (outputJson == null) {
 				throw new ExternalCheckException(ExternalCheckException.ECErrorCode.JAR_OUTPUT_PATH_NOTFOUND, outputJsonPathString);
 			}
