@@ -126,7 +126,9 @@ public class CSProcListener extends AbstractVerticle {
                     // 從 secret 設定檔取得 JWT 密鑰
                     secretKey = config.getString("jwt.secret");
                     if (StringUtils.isBlank(secretKey)) {
-                        throw new RuntimeException("JWT secret not found.");
+                        LogUtil.error(LogCategory.BATCH, "JWT secret not found.");
+                        startPromise.tryFail(new RuntimeException("JWT secret not found."));
+                        return;
                     }
                     secretAlgo = config.getString("jwt.algo", "HS256");
 
@@ -214,11 +216,17 @@ public class CSProcListener extends AbstractVerticle {
             port = Optional.ofNullable(config.getString("HTTP_PORT")).map(Integer::parseInt)
                     .orElseGet(() -> config.getJsonObject("http").getInteger("port"));
 
-            vertx.createHttpServer().requestHandler(router).listen(port).onSuccess(
-                    server -> LogUtil.info(LogCategory.BATCH, "\u5df2\u65bc Port({}) \u555f\u52d5 CheckService Listener\uff0c\u53ef\u958b\u59cb\u63a5\u6536\u9060\u7aef\u547c\u53eb\u57f7\u884c\u7a0b\u5e8f\uff01", port))
-                    .onFailure(err -> LogUtil.error(LogCategory.BATCH, "\u7121\u6cd5\u6b63\u5e38\u555f\u52d5 Listener\uff0c\u8acb\u6aa2\u67e5 PORT({}) \u662f\u5426\u5df2\u88ab\u4f54\u7528\uff01", port));
-
-            promise.complete();
+            // A start that has failed already (JWT secret not found) closes the server again.
+            vertx.createHttpServer().requestHandler(router).listen(port).onSuccess(server -> {
+                    if (promise.tryComplete()) {
+                        LogUtil.info(LogCategory.BATCH, "\u5df2\u65bc Port({}) \u555f\u52d5 CheckService Listener\uff0c\u53ef\u958b\u59cb\u63a5\u6536\u9060\u7aef\u547c\u53eb\u57f7\u884c\u7a0b\u5e8f\uff01", port);
+                    } else {
+                        server.close();
+                    }
+                }).onFailure(err -> {
+                    LogUtil.error(LogCategory.BATCH, "\u7121\u6cd5\u6b63\u5e38\u555f\u52d5 Listener\uff0c\u8acb\u6aa2\u67e5 PORT({}) \u662f\u5426\u5df2\u88ab\u4f54\u7528\uff01", port);
+                    promise.tryFail(err);
+                });
         } else {
             LogUtil.error(LogCategory.BATCH, "\u7121\u6cd5\u6b63\u5e38\u555f\u52d5 Listener\uff0c\u914d\u7f6e\u6a94\u8b80\u53d6\u5931\u6557: {}", asyncResult.cause().getMessage());
             promise.fail(asyncResult.cause());
