@@ -76,8 +76,7 @@ public class CSClient {
 		// This is always sent, as "true" or "false".
 		paramMap.put(Param.IS_CHECK_TASK.getName(), String.valueOf(isCheckTask));
 
-		// A null value is sent as the literal text null. For example, {a="x y", b=null} becomes
-		// "?a=x+y&b=null".
+		// A null value is left out. For example, {a="x y", b=null} becomes "?a=x+y".
 		String paramString = buildParamsString(paramMap);
 
 		ApiResponse<String> apiResponse = requestGet(SubUrl.TASKS.getName() + paramString);
@@ -414,14 +413,16 @@ public class CSClient {
 	}
 
 	/**
-	 * Builds "?k=v&k=v". An empty map gives "".
+	 * Builds "?k=v&k=v", leaving out null values. An empty map gives "".
 	 */
 	private static String buildParamsString(Map<String, String> params) {
 		StringBuffer query = new StringBuffer();
 
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			String value = entry.getValue() != null ? URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8)
-					: null;
+			if (entry.getValue() == null) {
+				continue;
+			}
+			String value = URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8);
 			// Values are encoded, so a "?" in a value becomes %3F and cannot fool this check. Keys
 			// are appended unencoded.
 			query.append(query.indexOf("?") >= 0 ? "&" : "?").append(entry.getKey()).append("=").append(value);
