@@ -2,7 +2,6 @@ package cht.bss.checkservice;
 
 import cht.bss.checkservice.tools.CSRequest;
 import cht.bss.checkservice.tools.CSResponse;
-import cht.bss.common.StringUtils;
 import cht.bss.common2.log.LogCategory;
 import cht.bss.common2.log.LogUtil;
 import cht.bss.common2.util.FortifyUtil;
@@ -258,7 +257,7 @@ public class Launcher {
 		String checkRuleName = checkRule.getName();
 		String checkRuleFolder = checkRule.getParent();
 		// 規則名稱取檔名去除副檔名
-		if (StringUtils.equals(checkType, "id")) {
+		if (type == CSRequest.InputCheckType.ID) {
 			// The rule name is the file name up to its last dot, so "rules.json" becomes "rules".
 			// A name without a dot makes substring throw.
 			checkResult = MailReport.mailCheckResultNotify(id, null, null, checkRuleName.substring(0, checkRuleName.lastIndexOf('.')), checkRuleFolder, checkRuleName, null, null);
