@@ -83,12 +83,12 @@ public class CSBase {
 
     // 重新載入系統參數
     public static void reloadSystemPath() {
-        basePath = System.getProperty(SYS_BASE_PATH_NAME, DEF_BASE_PATH);
-        logPath = System.getProperty(SYS_LOG_PATH_NAME, DEF_LOG_PATH);
-        csCfgPath = System.getProperty(CHECKSERVICE_CFGPATH_NAME, DEF_CHECKSERVICE_CFGPATH);
-        csReportPath = System.getProperty(CHECKSERVICE_REPORT_PATH_NAME, DEF_CHECKSERVICE_REPORT_PATH);
-        csDomain = System.getProperty(CHECKSERVICE_DOMAIN_NAME, DEF_CHECKSERVICE_DOMAIN);
-        csSubPath = System.getProperty(CHECKSERVICE_SUB_PATH_NAME, DEF_CHECKSERVICE_SUB_PATH);
+        basePath = System.getProperty(SYS_BASE_PATH_NAME, System.getenv(SYS_BASE_PATH_NAME) != null ? System.getenv(SYS_BASE_PATH_NAME) : DEF_BASE_PATH);
+        logPath = System.getProperty(SYS_LOG_PATH_NAME, System.getenv(SYS_LOG_PATH_NAME) != null ? System.getenv(SYS_LOG_PATH_NAME) : DEF_LOG_PATH);
+        csCfgPath = System.getProperty(CHECKSERVICE_CFGPATH_NAME, System.getenv(CHECKSERVICE_CFGPATH_NAME) != null ? System.getenv(CHECKSERVICE_CFGPATH_NAME) : DEF_CHECKSERVICE_CFGPATH);
+        csReportPath = System.getProperty(CHECKSERVICE_REPORT_PATH_NAME, System.getenv(CHECKSERVICE_REPORT_PATH_NAME) != null ? System.getenv(CHECKSERVICE_REPORT_PATH_NAME) : DEF_CHECKSERVICE_REPORT_PATH);
+        csDomain = System.getProperty(CHECKSERVICE_DOMAIN_NAME, System.getenv(CHECKSERVICE_DOMAIN_NAME) != null ? System.getenv(CHECKSERVICE_DOMAIN_NAME) : DEF_CHECKSERVICE_DOMAIN);
+        csSubPath = System.getProperty(CHECKSERVICE_SUB_PATH_NAME, System.getenv(CHECKSERVICE_SUB_PATH_NAME) != null ? System.getenv(CHECKSERVICE_SUB_PATH_NAME) : DEF_CHECKSERVICE_SUB_PATH);
     }
 
     public static String getVersion() {

@@ -20,6 +20,7 @@ import io.vertx.ext.auth.jwt.JWTAuth;
 import io.vertx.ext.web.RoutingContext;
 
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 /**
  * Issues signed tokens to other callers. Only a caller whose own claims, stored on the routing
@@ -108,7 +109,7 @@ public class AuthCodeHandler implements Handler<RoutingContext> {
         // the caller gets a 400.
         if (authProvider == null) throw new ExternalCheckException(ExternalCheckException.ECErrorCode.EXEC_ERROR, "\u672a\u555f\u7528\u9a57\u8b49\u6a5f\u5236");
 
-        JsonObject json = rc.body().asJsonObject();
+        JsonObject json = Objects.requireNonNullElse(rc.body().asJsonObject(), new JsonObject());
         JsonObject userClaims = rc.get(CSRequest.Param.CLAIMS.getName());
         LogUtil.debug(LogCategory.BATCH, "genAuthCode debug - ({})", json);
 
