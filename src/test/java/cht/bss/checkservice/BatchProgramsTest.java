@@ -45,6 +45,10 @@ class BatchProgramsTest extends TestEnv {
 		assertEquals("success", out.getString("status"));
 		assertTrue(out.getJSONObject("data").getBoolean("currentResult"));
 		assertTrue(out.getJSONObject("data").getBoolean("historyResult"));
+		// the check type matches in any case, and ID runs the check of that id
+		JSONObject byUpperCaseId = launch("doCheckResult", RULES.resolve("AB1CD23.yml").toString(), "ID", "P11302A");
+		assertEquals("success", byUpperCaseId.getString("status"));
+		assertFalse(byUpperCaseId.getJSONObject("data").getBoolean("currentResult"));
 
 		JSONObject byCycle = launch("doCheckResult", RULES.resolve("AB1CD23.yml").toString(), "cycle", "11302_1");
 		assertFalse(byCycle.getJSONObject("data").getBoolean("currentResult"));
@@ -56,6 +60,9 @@ class BatchProgramsTest extends TestEnv {
 		assertEquals("fail", launch("unknownCommand", SAMPLES.resolve("log-11301.json").toString()).getString("status"));
 		assertEquals("fail", launch("doCheckResult", RULES.resolve("AB1CD23.yml").toString(), "week", "1").getString("status"));
 		assertEquals("fail", launch("doCheckResult", RULES.resolve("AB1CD23.yml").toString()).getString("status"));
+		Path out = WORK.resolve("no-config-out.json");
+		Launcher.main(new String[] { WORK.resolve("nothere.properties").toString(), out.toString(), "inputJson", SAMPLES.resolve("log-11301.json").toString() });
+		assertTrue(new JSONObject(Files.readString(out)).getString("message").startsWith("DB/InforCenter設定檔-檔案不存在"));
 	}
 
 	@Test

@@ -77,6 +77,8 @@ class ClientLibrariesTest extends TestEnv {
 		new ExternalCheck().updateTaskInfo();
 		List<ApiTasks> tasks = CSClient.getTasks("BC", "cycle", "11301", "1", null, false).getData();
 		assertTrue(tasks.get(0).getProcessId().contains("J18CLIENT"));
+		// a null cycle is left out of the query, not sent as the text null
+		assertTrue(CSClient.getTasks("BC", "cycle", "11301", null, null, false).getData().get(0).getProcessId().contains("J18CLIENT"));
 
 		ApiResponse<String> report = CSClient.genReport("P11301A", "RP1RT01", new ApiGenReport.Param[] { new ApiGenReport.Param("csvName", "J18.csv") });
 		assertEquals("success", report.getData());

@@ -1,6 +1,7 @@
 package cht.bss.checkservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import io.vertx.core.Vertx;
 import io.vertx.core.json.JsonObject;
@@ -10,6 +11,10 @@ import io.vertx.ext.auth.jwt.JWTAuth;
 import io.vertx.ext.auth.jwt.JWTAuthOptions;
 
 import java.io.FileInputStream;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.Properties;
 
@@ -45,5 +50,15 @@ class JwtModeTest extends TestEnv {
 		// the issued token carries authAdmin false: it may not issue tokens itself
 		assertEquals(400, post(url + "/genAuthCode", body, "Authorization", "Bearer " + issued).statusCode());
 		assertEquals(400, post(url + "/genAuthCode", "{\"authSystem\":\"billing\"}", "Authorization", "Bearer " + admin).statusCode());
+	}
+
+	@Test
+	void aSecretFileWithoutTheKeyFailsTheStart() throws Exception {
+		Path noKey = Files.writeString(WORK.resolve("no-jwt-secret.properties"), "infoCenterConfig.authCode=x\n");
+		int port = freePort();
+		startService(port, Map.of("CHECKSERVICE.ENV", "it", "CHECKSERVICE.SECRET.PATH", noKey.toString()), "JWT secret not found.");
+		Thread.sleep(2000);
+		// no listener is left answering without its routes
+		assertThrows(ConnectException.class, () -> new Socket("localhost", port).close());
 	}
 }

@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cht.bss.externalcheck.ExternalCheck;
 import cht.bss.externalcheck.po.CSLogDataPO;
 
+import io.vertx.core.Vertx;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +40,24 @@ class ServiceJobsTest extends TestEnv {
 	void startsLogsItsPortAndAnswers() throws Exception {
 		assertTrue(Files.readString(WORK.resolve("service-" + SERVICE_PORT + ".log")).contains("Port(" + SERVICE_PORT + ")"));
 		assertEquals(400, get(url + "/tasks").statusCode());
+
+		// the yml port held by another socket: the deployment fails instead of counting as started
+		ServerSocket holder = null;
+		try {
+			holder = new ServerSocket(7515);
+		} catch (IOException inUseAlready) {
+			// held by another program: just as busy
+		}
+		Vertx vertx = Vertx.vertx();
+		try {
+			assertTrue(vertx.deployVerticle(CSProcListener.class.getName()).toCompletionStage().toCompletableFuture()
+					.handle((id, error) -> error != null).get(60, TimeUnit.SECONDS));
+		} finally {
+			vertx.close();
+			if (holder != null) {
+				holder.close();
+			}
+		}
 	}
 
 	@Test
@@ -42,6 +66,12 @@ class ServiceJobsTest extends TestEnv {
 		JSONObject body = new JSONObject(response.body());
 		assertEquals("UP", body.getString("status"));
 		assertTrue(body.getString("message").contains("localhost:" + STUB_PORT));
+
+		// started without MS.HC.ENV and MS.HC.YAML in its environment, it still answers: DOWN
+		int port = freePort();
+		startService(port, Map.of("MS.HC.ENV", "", "MS.HC.YAML", ""));
+		JSONObject down = new JSONObject(get("http://localhost:" + port + "/api/checkservice/health").body());
+		assertEquals("DOWN", down.getString("status"));
 	}
 
 	@Test

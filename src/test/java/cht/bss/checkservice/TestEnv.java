@@ -90,11 +90,19 @@ public abstract class TestEnv {
 
 	/** Starts CSProcListener in a JVM of its own on the port, with the shipped settings; waits until it logs the port. */
 	public static Path startService(int port, Map<String, String> env) {
+		return startService(port, env, "Port(" + port + ")");
+	}
+
+	/**
+	 * The same, waiting until the log holds the text. An env entry named like a -D setting replaces
+	 * that setting, and an empty value leaves the variable unset.
+	 */
+	public static Path startService(int port, Map<String, String> env, String logText) {
 		Path log = WORK.resolve("service-" + port + ".log");
 		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path")));
 		for (String name : List.of("CHECKSERVICE.CONFIG.PATH", "CHECKSERVICE.SECRET.PATH", "CHECKSERVICE.CFGPATH", "CHECKSERVICE.REPORT.PATH")) {
-			command.add("-D" + name + "=" + System.getProperty(name));
+			command.add("-D" + name + "=" + env.getOrDefault(name, System.getProperty(name)));
 		}
 		command.add(CSProcListener.class.getName());
 		ProcessBuilder builder = new ProcessBuilder(command).directory(ROOT.toFile()).redirectErrorStream(true)
@@ -102,12 +110,18 @@ public abstract class TestEnv {
 		builder.environment().put("HTTP_PORT", String.valueOf(port));
 		builder.environment().put("MS.HC.ENV", "local");
 		builder.environment().put("MS.HC.YAML", WORK.resolve("healthcheck.yml").toString());
-		builder.environment().putAll(env);
+		env.forEach((name, value) -> {
+			if (value.isEmpty()) {
+				builder.environment().remove(name);
+			} else {
+				builder.environment().put(name, value);
+			}
+		});
 		try {
 			Process process = builder.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			for (int i = 0; i < 600 && process.isAlive(); i++) {
-				if (Files.readString(log).contains("Port(" + port + ")")) {
+				if (Files.readString(log).contains(logText)) {
 					return log;
 				}
 				Thread.sleep(100);
