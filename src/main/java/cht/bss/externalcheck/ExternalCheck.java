@@ -149,7 +149,7 @@ public class ExternalCheck {
 
         LogDataBO ldBO = new LogDataBO();
 
-        return ldBO.getLogData(processId, taskId, null, null, null, null, null);
+        return ldBO.getLogData(taskId, processId, null, null, null, null, null);
     }
 
     public String[] getProcessTimeInfo(String taskId, String processId) throws Exception {
