@@ -133,7 +133,7 @@ public class AutoCheckDAOImpl implements AutoCheckDAO {
 		varList.add(resultId);
 
 		if (StringUtils.hasContent(checkName)) {
-			sql.append("AND check_name = ? ");
+			sql.append(" AND check_name = ? ");
 			varList.add(checkName);
 		}
 		Object[] params = varList.toArray();
