@@ -365,7 +365,7 @@ public class MailReport {
     	
     	// Title precedence is the caller's title, then the config title, then the fallback title.
     	if (mailTitle == null) {
-    		String emailTitleFromConfig = emailConfig.getEmail_title();
+    		String emailTitleFromConfig = emailConfig == null ? null : emailConfig.getEmail_title();
     		if (emailTitleFromConfig == null) {
     			mailTitle = tempTitle;
     		} else {
@@ -519,8 +519,8 @@ public class MailReport {
 				// The default path is report
 				// dir/IOCheck_<checkee><sep><billTime><sep><argsId>.csv, resolved against the
 				// class location.
-				checkResultFile = emailConfig.getResult_csv_path() != null ? emailConfig.getResult_csv_path() : CSBase.getCsReportPath() + File.separator + "IOCheck_" + ccbsCheckResultPOInfo.getCheckee() + 
-						ReportFormVO.ConfigSignal.OTHER_COND_SPILIT.getName() + billTime + ReportFormVO.ConfigSignal.OTHER_COND_SPILIT.getName() + ccbsCheckResultPOInfo.getArgs_id() + ".csv";
+				checkResultFile = emailConfig != null && emailConfig.getResult_csv_path() != null ? emailConfig.getResult_csv_path() : CSBase.getCsReportPath() + File.separator + "IOCheck_" + taskId + 
+						ReportFormVO.ConfigSignal.OTHER_COND_SPILIT.getName() + billTime + ReportFormVO.ConfigSignal.OTHER_COND_SPILIT.getName() + (ccbsCheckResultPOInfo == null ? id : ccbsCheckResultPOInfo.getArgs_id()) + ".csv";
 				checkResultFile = CSCommUtil.getAbsolutePathString(MailReport.class, checkResultFile);
 			}
 			
@@ -531,7 +531,7 @@ public class MailReport {
 		    //Mail Title
 			List<CSCheckResultPO> ccbsCheckResultPOInfoTemp = new ArrayList<CSCheckResultPO>();
 			ccbsCheckResultPOInfoTemp.add(ccbsCheckResultPOInfo);
-		    mailTitle = replaceKeywords(null, ccbsCheckResultPOInfoTemp, mailTitle);
+		    mailTitle = replaceKeywords(null, ccbsCheckResultPOInfo == null ? null : ccbsCheckResultPOInfoTemp, mailTitle);
 		    // PASS only when neither the current nor the history checks recorded a fail or error.
 		    // An empty or null result list leaves both flags true, so it also yields PASS at Info
 		    // level.
@@ -805,8 +805,9 @@ public class MailReport {
 	        
 	        
 		} catch (IOException e) {
-			// An IOException is only logged. The maps stay partly filled and the caller continues.
+			// An IOException is logged and stops the report, as a missing file does.
 			LogUtil.error(LogCategory.SYSTEM, LogUtil.getDetailMsg(e));
+			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.EXEC_ERROR, confPath);
 		}
     	
 	}
@@ -871,8 +872,9 @@ public class MailReport {
 						maintainGroup, mailTitle, checkerName, directoryPath, ruleFileName, checkResultFilePath, null);
 			}
 		} catch (Exception e) {
-			// Failures are only printed, and main returns normally.
+			// Failures are printed, and main exits with status 1.
 			e.printStackTrace();
+			System.exit(1);
 		}
         
     }
