@@ -11,6 +11,7 @@ import cht.bss.externalcheck.vo.InfoCenterRequestVO;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,8 @@ public class NotifySender {
 
     static {
         // The config file must be read first: getSecretValue checks callInfoCenter, which only
-        // getConfigValue sets. A missing file throws here and the class fails to initialize.
+        // getConfigValue sets. A missing or unreadable file throws here and the class fails to
+        // initialize.
         getConfigValue();
         getSecretValue();
     }
@@ -129,12 +131,13 @@ public class NotifySender {
         Network2Util net = new Network2Util();
         String[] ret = new String[2];
 
-        // A non-null list, even an empty one, takes this branch; multipart is forced only when the
-        // list is null.
+        // Each file is attached; with no files (a null or empty list) multipart is forced, so the
+        // notifydata block is still sent as multipart.
         if (fileList != null) {
             for (String fileName : fileList)
                 net.addAttachFile("attachfiles", fileName);
-        } else if (fileList == null || fileList.size() == 0) {
+        }
+        if (fileList == null || fileList.size() == 0) {
             net.setForceMultiPart(true);
         }
 
@@ -244,7 +247,7 @@ public class NotifySender {
             infoCenterConfig.commonEvent = properties.getProperty("infoCenterConfig.common.event");
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -265,7 +268,7 @@ public class NotifySender {
             infoCenterConfig.authCode = properties.getProperty("infoCenterConfig.authCode");
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
