@@ -117,7 +117,7 @@ public class AutoCheckVO {
     int i = 1;
     for (SubjectInfoDTO logInfoA : subjectList) {
       CSLogDataPO subject = logInfoA.getSubject();
-      String operator = transOperatorSymbol(logInfoA.getOperator());
+      String operator = i == 1 ? null : transOperatorSymbol(logInfoA.getOperator());
 
       if (i != 1) {
         detail.append(String.format(" %s ", operator));
