@@ -123,6 +123,7 @@ public class CheckRuleBO {
 			
 			// 驗證 DataType 參數
 			validateParameter(rule.getData_type(), ExternalCheckException.ECErrorCode.CONFIG_INVAILD_DATATYPE, rule.getName());
+			validateDataType(rule);
 			
 			// 驗證歷史區間檢核參數
 			if(ruleTypeEnum instanceof CheckRuleVO.HistoryRuleType) {

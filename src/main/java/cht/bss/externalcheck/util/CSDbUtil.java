@@ -15,6 +15,7 @@ import cht.bss.jdbctemplate.RelationalDbUtilCommon;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
@@ -193,7 +194,7 @@ public class CSDbUtil extends RelationalDbUtilBaseWithDefaultConn {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
