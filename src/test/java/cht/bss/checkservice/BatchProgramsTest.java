@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cht.bss.externalcheck.ExternalCheck;
 import cht.bss.externalcheck.report.MailReport;
 import cht.bss.externalcheck.util.NotifySender;
+import cht.bss.externalcheck.vo.InfoCenterCommonEvent;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,6 +53,16 @@ class BatchProgramsTest extends TestEnv {
 
 		JSONObject byCycle = launch("doCheckResult", RULES.resolve("AB1CD23.yml").toString(), "cycle", "11302_1");
 		assertFalse(byCycle.getJSONObject("data").getBoolean("currentResult"));
+
+		// an empty loop list gives no result rows: PASS, written to the default result file
+		String rule = Files.readString(RULES.resolve("AB1CD23.yml"));
+		Path emptyLoop = Files.createDirectories(WORK.resolve("emptyloop")).resolve("AB1CD23.yml");
+		Files.writeString(emptyLoop, rule.substring(0, rule.indexOf("auto_check:")) + "auto_check:\n  - name: per_item\n    rule_type: eq\n"
+				+ "    loop: []\n    data_type: [CNT]\n    sources:\n      - itemName: billIn\n        tag: [\"{{ item }}\"]\n"
+				+ "    targets:\n      - itemName: billOut\n        tag: [\"{{ item }}\"]\n");
+		JSONObject noRows = launch("doCheckResult", emptyLoop.toString(), "id", "P11301A");
+		assertEquals("success", noRows.getString("status"));
+		assertTrue(noRows.getJSONObject("data").getBoolean("currentResult"));
 	}
 
 	@Test
@@ -79,6 +90,16 @@ class BatchProgramsTest extends TestEnv {
 				"null", "null", "null", "AB1CD23", "AB1CD23.yml", resultFile.toString() });
 		assertTrue(Files.readString(resultFile).contains("\"作業名稱\",\"AB1CD23\""));
 		assertEquals("E", lastNotification("[FAIL] 帳單進出檢核 11302C1").getString("level"));
+
+		// the caller's event and a rule without email_config: the fallback title
+		String rule = Files.readString(RULES.resolve("AB1CD23.yml"));
+		Path noEmailConfig = Files.createDirectories(WORK.resolve("noemail"));
+		Files.writeString(noEmailConfig.resolve("AB1CD23.yml"), rule.substring(0, rule.indexOf("email_config:")) + rule.substring(rule.indexOf("auto_check:")));
+		InfoCenterCommonEvent event = new InfoCenterCommonEvent();
+		event.setSystemCode("CCBS_MID");
+		event.setSubSystemCode("BC");
+		MailReport.mailCheckResultNotify("P11301A", null, null, "AB1CD23", noEmailConfig.toString(), "AB1CD23.yml", null, event);
+		assertEquals("CCBS_MID", lastNotification("作業檢核結果通知(P11301A)").getString("systemCode"));
 	}
 
 	@Test
@@ -91,5 +112,9 @@ class BatchProgramsTest extends TestEnv {
 		assertEquals("EXCEPTION", sent.getString("eventCode"));
 		assertEquals("CCBS_MID", sent.getString("systemCode"));
 		assertEquals("attached", Files.readString(Path.of(sent.getJSONArray("files").getString(0))));
+
+		// with no files the notification still goes out, as multipart
+		NotifySender.main(new String[] { "CCBS_MID", "BC", "J16 無附件", "sms text", "detail text", "I" });
+		assertTrue(lastNotification("J16 無附件").getJSONArray("files").isEmpty());
 	}
 }

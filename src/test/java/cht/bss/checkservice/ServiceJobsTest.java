@@ -100,6 +100,7 @@ class ServiceJobsTest extends TestEnv {
 		assertEquals("2024-01-05 01:00:00", record.getString("startTime"));
 		assertEquals("0:42:10", record.getString("totalTime"));
 		assertEquals(5, record.getJSONArray("fileList").length());
+		assertEquals(6, new ExternalCheck().getTaskRecord("P11301A", "BC1PY01").size());
 		assertEquals(400, get(url + "/taskRecords?taskId=BC1PY01").statusCode());
 		assertEquals(204, get(url + "/taskRecords?processId=NOSUCHID").statusCode());
 	}

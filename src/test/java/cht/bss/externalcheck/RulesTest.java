@@ -50,6 +50,10 @@ class RulesTest extends TestEnv {
 		assertEquals("true/100/80/null", result("gt", values("100"), values("80"), null));
 		assertEquals("false/100/80/null", result("lt", values("100"), values("80"), null));
 		assertEquals("na/100/na/null", result("eq", values("100"), values("90", "null"), null));
+		// the first subject's operator is never shown, so it may be unset
+		List<SubjectInfoDTO> subjects = values("100", "-10");
+		subjects.get(0).setOperator(null);
+		assertEquals("f(100) - f(10)", new AutoCheckVO().genCheckDetailForCurrent(subjects));
 	}
 
 	@Test
