@@ -140,8 +140,8 @@ public class CSDbUtil extends RelationalDbUtilBaseWithDefaultConn {
 	 * @param config
 	 */
 	private static void getDbConfigValue(File config) {
-		// Only IOException is caught here. A non-numeric detail size throws NumberFormatException
-		// out of loadConfig.
+		// An IOException leaves loadConfig as an UncheckedIOException, and a non-numeric detail
+		// size throws NumberFormatException out of it.
 		Properties properties = new Properties();
 		try (FileInputStream fis = new FileInputStream(config)) {
 			properties.load(fis);
