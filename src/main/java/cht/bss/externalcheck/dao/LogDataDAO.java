@@ -16,28 +16,28 @@ public interface LogDataDAO {
 	CSLogDataPO getLastLogData(String argsId);
 
 	/**
-	 * billType is a Date here, while billYm is a String.
+	 * date is a Date here, while billYm is a String.
 	 */
-	CSLogDataPO getArgsIdAndValueAndRealNameByBillTime(String checker, String billYm, Date billType, String argsIdRegex, List<String> fileTypeList, String argsIdbillYmRegex);
+	CSLogDataPO getArgsIdAndValueAndRealNameByBillTime(String billYm, String cycle, Date date, String itemName, List<String> tagList, String dataType);
 
 	/**
-	 * isStart chooses which of the two times is fetched for the same checker and bill month.
+	 * isStartTime chooses which of the two times is fetched for the same task and process.
 	 */
-	CSLogDataPO getStartOrEndTime(String checker, String billYm, boolean isStart);
+	CSLogDataPO getStartOrEndTime(String taskId, String processId, boolean isStartTime);
 
-	List<CSLogDataPO> getLogData(String checker, String billYm, String cycle, List<String> excludeList, String note, BigDecimal minLimit, BigDecimal maxLimit);
+	List<CSLogDataPO> getLogData(String taskId, String processId, String itemName, List<String> tagList, String dataType, BigDecimal minValue, BigDecimal maxValue);
 	
 	/**
 	 * 查詢CS_LOG中當期出帳的 processId 集合。
 	 * 
-	 * @param checker
+	 * @param taskId
 	 * @param billYm
 	 * @param cycle
 	 * @return processId 資料集合
 	 */
-	List<CSLogDataPO> getProcessIdList(String checker, String billYm, String cycle);
+	List<CSLogDataPO> getProcessIdList(String taskId, String billYm, String cycle);
 
-	int getTotalFileForValueGtZero(String logDataId, String billYm, List<String> excludeList, String note);
+	int getTotalFileForValueGtZero(String processId, String itemName, List<String> tagList, String dataType);
 	
 	/**
 	 * 取得CS_LOG中所有任務ID的集合。
@@ -56,9 +56,9 @@ public interface LogDataDAO {
 	/**
 	 * 更新Log資料的備註。
 	 * 
-	 * @param argsId
+	 * @param dataKey
 	 * @param note
 	 */
-	void updateLogDataNote(String argsId, String note);
+	void updateLogDataNote(String dataKey, String note);
 
 }

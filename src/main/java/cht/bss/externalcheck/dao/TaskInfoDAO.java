@@ -7,7 +7,7 @@ import java.util.List;
 public interface TaskInfoDAO {
   
   // 新增
-  public void insertTaskInfo (CSTaskInfoPO crVO);
+  public void insertTaskInfo (CSTaskInfoPO taskInfoPO);
   
   // 查詢
   public List<CSTaskInfoPO> getTaskInfo (String taskType, String taskFreq, Boolean isCheckTask,

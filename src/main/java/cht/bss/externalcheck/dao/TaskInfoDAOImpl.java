@@ -13,8 +13,8 @@ public class TaskInfoDAOImpl implements TaskInfoDAO {
   private CSDbUtil dbUtil = CSDbUtil.getInstance();
 
   @Override
-  public void insertTaskInfo (CSTaskInfoPO crVO) {
-    dbUtil.insert(crVO);
+  public void insertTaskInfo (CSTaskInfoPO taskInfoPO) {
+    dbUtil.insert(taskInfoPO);
   } // End of insertTaskInfo
 
   @Override

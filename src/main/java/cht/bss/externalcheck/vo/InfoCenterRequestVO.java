@@ -10,13 +10,13 @@ public class InfoCenterRequestVO {
     private String shortMsg;
 
     /**
-     * Copies the three codes out of eventCode and keeps level as its one-letter code. A null
-     * eventCode or level throws NullPointerException.
+     * Copies the three codes out of event and keeps level as its one-letter code. A null
+     * event or level throws NullPointerException.
      */
-    public InfoCenterRequestVO(InfoCenterEvent eventCode, Level level, String title, String msg, String shortMsg) {
-        this.systemCode = eventCode.getSystemCode();
-        this.subSystemCode = eventCode.getSubSystemCode();
-        this.eventCode = eventCode.getEventCode();
+    public InfoCenterRequestVO(InfoCenterEvent event, Level level, String title, String msg, String shortMsg) {
+        this.systemCode = event.getSystemCode();
+        this.subSystemCode = event.getSubSystemCode();
+        this.eventCode = event.getEventCode();
         this.level = level.value;
         this.title = title;
         this.msg = msg;
