@@ -174,18 +174,18 @@ public class Launcher {
 	/**
 	 * 寫入檢核資料
 	 *
-	 * @param inpuJsonPath
+	 * @param inputJsonPath
 	 * @return
 	 * @throws Exception
 	 */
-	private static JsonOutput inputJson(String inpuJsonPath) throws Exception {
+	private static JsonOutput inputJson(String inputJsonPath) throws Exception {
 
 		JsonOutput jsonOutputPO = null;
 		ExternalCheck externalCheck = null;
 
-		File inputJson = checkFile(inpuJsonPath, true);
+		File inputJson = checkFile(inputJsonPath, true);
 		if (inputJson == null) {
-			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.JAR_INPUT_JSON_NOTFOUND, inpuJsonPath);
+			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.JAR_INPUT_JSON_NOTFOUND, inputJsonPath);
 		}
 
 		externalCheck = new ExternalCheck();

@@ -51,7 +51,7 @@ public class ExternalCheck {
     public ExternalCheck() {
         // 建立物件時先確認DB連線
         try {
-            logDataBO.checDbConnection();
+            logDataBO.checkDbConnection();
         } catch (Exception e) {
             LogUtil.error(LogCategory.SYSTEM, ECErrorCode.DB_CONNECTION_ERROR.name() + ": "+ e.getMessage());
             throw new ExternalCheckException(ECErrorCode.DB_CONNECTION_ERROR, e.getMessage());
@@ -191,9 +191,9 @@ public class ExternalCheck {
 
         // Unlike the other config lookups, this one skips checkConfigFilePath. There is no
         // existence check, and only basePath is searched.
-        String checkRuleCofnigPath = basePath + File.separator + checkRuleConfigId + ".yml";
+        String checkRuleConfigPath = basePath + File.separator + checkRuleConfigId + ".yml";
 
-        return CheckRuleBO.parseYamlFile(checkRuleCofnigPath);
+        return CheckRuleBO.parseYamlFile(checkRuleConfigPath);
     }
 
     /**

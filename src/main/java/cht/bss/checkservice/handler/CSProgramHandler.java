@@ -221,7 +221,7 @@ public class CSProgramHandler implements Handler<RoutingContext> {
 		LogUtil.info(LogCategory.BATCH, "genReport - ({}):({}):({}):({})", json);
 		String processId = json.getString(CSRequest.Param.PROCESS_ID.getName());
 		String reportConfigId = json.getString(CSRequest.Param.REPORT_CONFIG_ID.getName());
-		JsonArray reportParms = json.getJsonArray(CSRequest.Param.REPORT_PARAMS.getName());
+		JsonArray reportParams = json.getJsonArray(CSRequest.Param.REPORT_PARAMS.getName());
 
 		String retMsg;
 		// processId and reportConfigId are both required. reportParams is optional.
@@ -230,7 +230,7 @@ public class CSProgramHandler implements Handler<RoutingContext> {
 			LogUtil.error(LogCategory.BATCH, retMsg);
 			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.MISSING_PARAMS, retMsg);
 		}
-		LogUtil.info(LogCategory.BATCH, "({}):({}):({}):({})", CSLogUtil.getMethodName(null), processId, reportConfigId, reportParms);
+		LogUtil.info(LogCategory.BATCH, "({}):({}):({}):({})", CSLogUtil.getMethodName(null), processId, reportConfigId, reportParams);
 
 		JsonObject response = new JsonObject();
 
@@ -241,9 +241,9 @@ public class CSProgramHandler implements Handler<RoutingContext> {
 			// Each array element is mapped by Jackson onto ApiGenReport.Param. A malformed element
 			// throws a Jackson exception, which is not an ExternalCheckException and so ends as a
 			// 500.
-			if (reportParms != null) {
+			if (reportParams != null) {
 				ObjectMapper objectMapper = new ObjectMapper();
-				params = objectMapper.readValue(reportParms.toString(), ApiGenReport.Param[].class);
+				params = objectMapper.readValue(reportParams.toString(), ApiGenReport.Param[].class);
 			}
 			boolean mailSentResult = MailReport.genReportNotify(processId
 					, null, null, null, reportConfig, null, params);

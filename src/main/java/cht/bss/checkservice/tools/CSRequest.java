@@ -308,7 +308,7 @@ public class CSRequest {
    * Instance method, unlike the other helpers. It returns whatever is stored in the routing
    * context under "claims", or null if nothing is.
    */
-  public JsonObject getCliams(final RoutingContext rc) {
+  public JsonObject getClaims(final RoutingContext rc) {
     return rc.get("claims");
   }
 

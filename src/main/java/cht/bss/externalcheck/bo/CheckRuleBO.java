@@ -65,7 +65,7 @@ public class CheckRuleBO {
 		CheckRuleDTO config = parseYamlFile(filePath);
 		
 		// 取得 ops_info 資料
-		CheckRuleDTO.OpsInfo opsInfo = vaildOpsInfo(config);
+		CheckRuleDTO.OpsInfo opsInfo = validOpsInfo(config);
 		
 		return opsInfo;
 	}
@@ -83,7 +83,7 @@ public class CheckRuleBO {
 		CheckRuleDTO config = parseYamlFile(filePath);
 		
 		// 取得 email_config 資料
-		CheckRuleDTO.EmailConfig emailConfig = vaildEmailConfig(config);
+		CheckRuleDTO.EmailConfig emailConfig = validEmailConfig(config);
 		
 		return emailConfig;
 	}
@@ -101,7 +101,7 @@ public class CheckRuleBO {
 		CheckRuleDTO config = parseYamlFile(filePath);
 		
 		// 取得 AutoCheck 資料
-		List<CheckRuleDTO.RuleInfo> ruleList = vaildAutoCheck(config);
+		List<CheckRuleDTO.RuleInfo> ruleList = validAutoCheck(config);
 		
 		// 驗證 ruleList
 		if(ruleList.isEmpty()) {
@@ -179,7 +179,7 @@ public class CheckRuleBO {
 		}
 
 		// 驗證 OpsInfo 參數
-		vaildOpsInfo(config);
+		validOpsInfo(config);
 		
 		LogUtil.info(LogCategory.SYSTEM, "作業檢核功能-組態檔格式正確: " + filePath);
 		
@@ -193,7 +193,7 @@ public class CheckRuleBO {
 	 * @return
 	 * @throws ExternalCheckException 
 	 */
-	private static List<CheckRuleDTO.RuleInfo> vaildAutoCheck(CheckRuleDTO config) throws ExternalCheckException {
+	private static List<CheckRuleDTO.RuleInfo> validAutoCheck(CheckRuleDTO config) throws ExternalCheckException {
 		
 		if(config == null || config.getAuto_check() == null) {
 			// A missing file, an empty document and an absent auto_check all end up here.
@@ -209,7 +209,7 @@ public class CheckRuleBO {
 	 * @return
 	 * @throws ExternalCheckException 
 	 */
-	private static CheckRuleDTO.OpsInfo vaildOpsInfo(CheckRuleDTO config) throws ExternalCheckException {
+	private static CheckRuleDTO.OpsInfo validOpsInfo(CheckRuleDTO config) throws ExternalCheckException {
 		
 		if(config == null || config.getOps_info() == null) {
 			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.CONFIG_INVAILD_OPSINFO, null);
@@ -229,7 +229,7 @@ public class CheckRuleBO {
 	 * @return
 	 * @throws ExternalCheckException 
 	 */
-	private static CheckRuleDTO.EmailConfig vaildEmailConfig(CheckRuleDTO config) throws ExternalCheckException {
+	private static CheckRuleDTO.EmailConfig validEmailConfig(CheckRuleDTO config) throws ExternalCheckException {
 		
 		// email_config is optional, so its absence gives null rather than an error.
 		if(config == null || config.getEmail_config() == null) {

@@ -200,7 +200,7 @@ public class LogDataBO {
 	/**
 	 * Runs a real query. Any database failure propagates as an exception.
 	 */
-	public void checDbConnection() throws Exception {
+	public void checkDbConnection() throws Exception {
 		logDataDAO.getTaskIdSet();
 	}
 	

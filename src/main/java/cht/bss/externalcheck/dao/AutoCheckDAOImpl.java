@@ -21,12 +21,12 @@ public class AutoCheckDAOImpl implements AutoCheckDAO {
 	/**
 	 * Both names are read once, when the class loads, and all instances share them.
 	 */
-	private static String sequnceResultCheck;
+	private static String sequenceResultCheck;
 	private static String tableResultCheck;
 	private CSDbUtil dbUtil = CSDbUtil.getInstance();
 
 	static {
-		sequnceResultCheck = CSDbUtil.getSequnceResultCheck();
+		sequenceResultCheck = CSDbUtil.getSequenceResultCheck();
 		tableResultCheck = CSDbUtil.getTableResultCheck();
 	}
 
@@ -39,7 +39,7 @@ public class AutoCheckDAOImpl implements AutoCheckDAO {
 	public void saveCheckResult(CSCheckResultPO csCheckResultPO) {
 		// With no sequence name set, the row is inserted without a generated ID. Otherwise the row
 		// is wrapped with the next sequence value.
-		if (sequnceResultCheck == null) {
+		if (sequenceResultCheck == null) {
 			dbUtil.insert(csCheckResultPO);
 		} else {
 			// The arguments are positional, so their order must match the CSCheckResultAndIdPO
@@ -102,7 +102,7 @@ public class AutoCheckDAOImpl implements AutoCheckDAO {
 		// Newest rows come first, so the single row read below holds the latest result_id.
 		sql.append("ORDER BY create_time DESC");
 		// The query text is passed to genFirstXSQL with 1, and only the first row is used.
-		String exeSql = dbUtil.getConnetor().genFirstXSQL(sql.toString(), 1);
+		String exeSql = dbUtil.getConnector().genFirstXSQL(sql.toString(), 1);
 		Object[] params = varList.toArray();
 		List<CSCheckResultPO> resultList = dbUtil.query(exeSql,
 				CSCheckResultPO.class, params);
@@ -209,7 +209,7 @@ public class AutoCheckDAOImpl implements AutoCheckDAO {
 	private BigDecimal getSequence() {
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT ");
-		sql.append(sequnceResultCheck).append(".NEXTVAL FROM DUAL");
+		sql.append(sequenceResultCheck).append(".NEXTVAL FROM DUAL");
 		List<Map<String, Object>> seq = dbUtil.queryForList(sql.toString(),
 				new Object[0]);
 		if (seq.size() > 0) {

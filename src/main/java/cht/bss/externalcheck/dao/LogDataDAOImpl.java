@@ -22,7 +22,7 @@ public class LogDataDAOImpl implements LogDataDAO {
   private static final String className = LogDataDAOImpl.class.getSimpleName();
   
   // DataBase Control
-  private static String sequnceLogData = CSDbUtil.getSequnceLogData();
+  private static String sequenceLogData = CSDbUtil.getSequenceLogData();
   private static String tableLogData = CSDbUtil.getTableLogData();
   private static String tableLogTag = CSDbUtil.getTableLogTag();
   
@@ -40,7 +40,7 @@ public class LogDataDAOImpl implements LogDataDAO {
     sql.append(tableLogData).append(" ");
     sql.append("WHERE args_id = ? ORDER BY process_start DESC");
     
-    String exeSql = dbUtil.getConnetor().genFirstXSQL(sql.toString(), 1);
+    String exeSql = dbUtil.getConnector().genFirstXSQL(sql.toString(), 1);
     
     List<CSLogDataPO> resultList = dbUtil.query(exeSql, CSLogDataPO.class, new Object[] {processId});
     // Only the row with the latest process_start is used. Returns null, not an exception, when the
@@ -111,7 +111,7 @@ public class LogDataDAOImpl implements LogDataDAO {
     // stable.
     sql.append("ORDER BY process_start DESC, id DESC");
     
-    String exeSql = dbUtil.getConnetor().genFirstXSQL(sql.toString(), 1);
+    String exeSql = dbUtil.getConnector().genFirstXSQL(sql.toString(), 1);
     Object[] params1 = varList.toArray();
     // Tag placeholders are the last ones in the SQL, so the tags must be appended after the other
     // values in this order.
@@ -222,7 +222,7 @@ public class LogDataDAOImpl implements LogDataDAO {
     else
       sql.append("ORDER BY process_end DESC ");
     
-    String exeSql = dbUtil.getConnetor().genFirstXSQL(sql.toString(), 1);
+    String exeSql = dbUtil.getConnector().genFirstXSQL(sql.toString(), 1);
     Object[] params = varList.toArray();
     
     List<CSLogDataPO> time = dbUtil.query(exeSql, CSLogDataPO.class, params);
@@ -329,7 +329,7 @@ public class LogDataDAOImpl implements LogDataDAO {
   public void setLogData(CSLogDataPO csLogDataPO) {
     // With no sequence configured the row is inserted as given. Otherwise a NEXTVAL id is fetched
     // first and copied into CSLogDataAndIdPO together with every field.
-    if (sequnceLogData == null)
+    if (sequenceLogData == null)
       dbUtil.insert(csLogDataPO);
     else {
       CSLogDataAndIdPO csLogDataAndIdPO =  new CSLogDataAndIdPO(
@@ -373,7 +373,7 @@ public class LogDataDAOImpl implements LogDataDAO {
   private BigDecimal getSequence () {
     StringBuffer sql = new StringBuffer();
     sql.append("SELECT ");
-    sql.append(sequnceLogData).append(".NEXTVAL FROM DUAL");
+    sql.append(sequenceLogData).append(".NEXTVAL FROM DUAL");
     
     // NEXTVAL is read from DUAL, so this path needs a database that supports that syntax. The cast
     // expects the driver to return the number as a BigDecimal.

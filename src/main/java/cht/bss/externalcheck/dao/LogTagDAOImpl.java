@@ -12,7 +12,7 @@ import java.util.Map;
 public class LogTagDAOImpl implements LogTagDAO {
 
   // DataBase Control
-  private static String sequnceLogTag = CSDbUtil.getSequnceLogTag();
+  private static String sequenceLogTag = CSDbUtil.getSequenceLogTag();
   private static String tableLogTag = CSDbUtil.getTableLogTag();
 
   private CSDbUtil dbUtil = CSDbUtil.getInstance();
@@ -21,7 +21,7 @@ public class LogTagDAOImpl implements LogTagDAO {
   public void setLogTag(CSLogTagPO csLogTagPO) {
     // With no sequence configured the tag is inserted as given. Otherwise a NEXTVAL id is fetched
     // first and the tag is inserted with it.
-    if (sequnceLogTag == null)
+    if (sequenceLogTag == null)
       dbUtil.insert(csLogTagPO);
     else {
       CSLogTagAndIdPO csLogTagAndIdPO = new CSLogTagAndIdPO(getSequence(), 
@@ -34,7 +34,7 @@ public class LogTagDAOImpl implements LogTagDAO {
   private BigDecimal getSequence () {
     StringBuffer sql = new StringBuffer();
     sql.append("SELECT ");
-    sql.append(sequnceLogTag).append(".NEXTVAL FROM DUAL");
+    sql.append(sequenceLogTag).append(".NEXTVAL FROM DUAL");
 
     // A missing row yields null, and that null becomes the tag's id.
     List<Map<String, Object>> seq = dbUtil.queryForList(sql.toString(), new Object[]{});

@@ -173,12 +173,12 @@ public class MailReport {
 				// key are dropped before parsing. The keys were sorted as strings, so "10x" sorts
 				// before "2xx"; pad those leading characters to equal width to keep row order.
 				int prefixLength = 3;
-				String itemConfugOfRow = entry.getKey().substring(prefixLength);
-				ItemConfig itemInfoOfRow = splitItemInfo(itemConfugOfRow);
+				String itemConfigOfRow = entry.getKey().substring(prefixLength);
+				ItemConfig itemInfoOfRow = splitItemInfo(itemConfigOfRow);
 				// Unless showSnColumn is exactly "false", each row template gets the sequence
 				// number and SUB_COND_SPILIT in front. The number counts config rows, so all data
 				// rows from one config entry share it.
-				String columData = StringUtils.equals(reportFormInfo.get(ReportFormVO.ConfigInfo.SHOW_SN_COLUMN.getName()),"false") ? 
+				String columnData = StringUtils.equals(reportFormInfo.get(ReportFormVO.ConfigInfo.SHOW_SN_COLUMN.getName()),"false") ? 
 						 											  entry.getValue() 
 						 											: no + ReportFormVO.ConfigSignal.SUB_COND_SPILIT.getName() + entry.getValue();
 				List<CSLogDataPO> dataPOListFinal = null;
@@ -208,7 +208,7 @@ public class MailReport {
 							String checkResultKey = dataSummaryPO.getData_itemName() + ReportFormVO.ConfigSignal.OTHER_COND_SPILIT.getName() + itemInfoOfRow.getType();
 							ccbsCheckResultPOList = externalCheck.getCheckResult(null,csLogDataSummaryPO.getProg_name(),id,checkResultKey);
 						}
-						String replaceString = replaceKeywords(dataSummaryPO, ccbsCheckResultPOList, columData);
+						String replaceString = replaceKeywords(dataSummaryPO, ccbsCheckResultPOList, columnData);
 						// The replaced template is split as CSV, so commas in the template become
 						// cell boundaries.
 						tableFileList.add(FileUtil.splitCSVString(replaceString));

@@ -43,9 +43,9 @@ public class CSDbUtil extends RelationalDbUtilBaseWithDefaultConn {
 	/**
 	 * Sequence names stay null unless the config file sets them.
 	 */
-	private static String sequnceLogData = null;
-	private static String sequnceLogTag = null;
-	private static String sequnceResultCheck = null;
+	private static String sequenceLogData = null;
+	private static String sequenceLogTag = null;
+	private static String sequenceResultCheck = null;
 
 	private static int tableResultCheckDetailSize = 4000;
 
@@ -98,13 +98,13 @@ public class CSDbUtil extends RelationalDbUtilBaseWithDefaultConn {
 		getDbConfigValue(file);
 
 		// The config file must be read first, because dbType set there goes into this builder.
-		RdbConfigInfo rdbIfno = RdbConfigInfo.builder()
+		RdbConfigInfo rdbInfo = RdbConfigInfo.builder()
 				.configPath(dbConfigPath)
 				.rdbType(dbType)
 				.build();
 
 		try {
-			dbUtil.load(rdbIfno);
+			dbUtil.load(rdbInfo);
 		} catch (Exception e) {
 			LogUtil.error(LogCategory.BATCH, "load db config fail!");
 			LogUtil.error(LogCategory.BATCH, LogUtil.getDetailMsg(e));
@@ -118,7 +118,7 @@ public class CSDbUtil extends RelationalDbUtilBaseWithDefaultConn {
 	 * 
 	 * @return
 	 */
-	public DBConnector getConnetor() {
+	public DBConnector getConnector() {
 		RelationalDbUtilCommon relationalDbUtilCommon = RelationalDbUtilCommon.getInstance(defaultConn);
 
 		DBConnector connector = relationalDbUtilCommon.getDbConnector(connName);
@@ -179,13 +179,13 @@ public class CSDbUtil extends RelationalDbUtilBaseWithDefaultConn {
 			}
 
 			if (properties.getProperty(CSDbUtilVO.sequenceName.LOG_DATA.getName()) != null) {
-				sequnceLogData = properties.getProperty(CSDbUtilVO.sequenceName.LOG_DATA.getName());
+				sequenceLogData = properties.getProperty(CSDbUtilVO.sequenceName.LOG_DATA.getName());
 			}
 			if (properties.getProperty(CSDbUtilVO.sequenceName.LOG_TAG.getName()) != null) {
-				sequnceLogTag = properties.getProperty(CSDbUtilVO.sequenceName.LOG_TAG.getName());
+				sequenceLogTag = properties.getProperty(CSDbUtilVO.sequenceName.LOG_TAG.getName());
 			}
 			if (properties.getProperty(CSDbUtilVO.sequenceName.RESULT_CHECK.getName()) != null) {
-				sequnceResultCheck = properties.getProperty(CSDbUtilVO.sequenceName.RESULT_CHECK.getName());
+				sequenceResultCheck = properties.getProperty(CSDbUtilVO.sequenceName.RESULT_CHECK.getName());
 			}
 
 			String tableResultCheckDetailSizeString = properties.getProperty(CSDbUtilVO.columnSize.RESULT_CHECK_DETAIL.getSize());
@@ -220,24 +220,24 @@ public class CSDbUtil extends RelationalDbUtilBaseWithDefaultConn {
 	}
 
 	/**
-	 * @return the sequnceLogData
+	 * @return the sequenceLogData
 	 */
-	public static String getSequnceLogData() {
-		return sequnceLogData;
+	public static String getSequenceLogData() {
+		return sequenceLogData;
 	}
 
 	/**
-	 * @return the sequnceLogTag
+	 * @return the sequenceLogTag
 	 */
-	public static String getSequnceLogTag() {
-		return sequnceLogTag;
+	public static String getSequenceLogTag() {
+		return sequenceLogTag;
 	}
 
 	/**
-	 * @return the sequnceResultCheck
+	 * @return the sequenceResultCheck
 	 */
-	public static String getSequnceResultCheck() {
-		return sequnceResultCheck;
+	public static String getSequenceResultCheck() {
+		return sequenceResultCheck;
 	}
 
 	/**

@@ -190,11 +190,11 @@ public class JsonLog {
 	/**
 	 * 創建相對應路徑的資料夾
 	 * 
-	 * @param absoulteFilePathStr
+	 * @param absoluteFilePathStr
 	 * @throws IOException
 	 */
-	public static void createFileDir(String absoulteFilePathStr) throws IOException {
-		Path filePath = Paths.get(absoulteFilePathStr);
+	public static void createFileDir(String absoluteFilePathStr) throws IOException {
+		Path filePath = Paths.get(absoluteFilePathStr);
 
 		// For a file path the parent folder is created. A path that is already a folder is created
 		// as is.
