@@ -53,8 +53,8 @@ public class AutoCheckBO {
     private boolean noArgsId = false; // 有指定argsId就為false
     private int resultNum = 0;
     private List<CSCheckResultPO> resultList = new ArrayList<>();
-    private AutoCheckDAO autoCheckDAO = (AutoCheckDAO) DaoCreator.create(AutoCheckDAO.class);
-    private LogDataDAO logDataDAO = (LogDataDAO) DaoCreator.create(LogDataDAO.class);
+    private AutoCheckDAO autoCheckDAO = DaoCreator.create(AutoCheckDAO.class);
+    private LogDataDAO logDataDAO = DaoCreator.create(LogDataDAO.class);
     private AutoCheckVO acVO = new AutoCheckVO();
 
     public List<CSCheckResultPO> runAutoCheck(String argsId, String billYm, String cycle, String date, String checkerName, String configPath) throws Exception {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class CCBSBillPaymentDataBO implements ImportExternalData {
 	
-	private CCBSBillPaymentDataDAO ccbsBillPaymentDataDAO = (CCBSBillPaymentDataDAO)DaoCreator.create(CCBSBillPaymentDataDAO.class);
+	private CCBSBillPaymentDataDAO ccbsBillPaymentDataDAO = DaoCreator.create(CCBSBillPaymentDataDAO.class);
 
 	/**
 	 * Fills in billName for log rows that lack one. It looks the names up in a single batch, then

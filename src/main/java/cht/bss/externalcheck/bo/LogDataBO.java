@@ -26,8 +26,8 @@ public class LogDataBO {
 	
 	private static final String className = LogDataBO.class.getSimpleName();
 
-	private LogDataDAO logDataDAO = (LogDataDAO) DaoCreator.create(LogDataDAO.class);
-	private LogTagDAO logTagDAO = (LogTagDAO) DaoCreator.create(LogTagDAO.class);
+	private LogDataDAO logDataDAO = DaoCreator.create(LogDataDAO.class);
+	private LogTagDAO logTagDAO = DaoCreator.create(LogTagDAO.class);
 	
 	/**
 	 * 取得日誌資料

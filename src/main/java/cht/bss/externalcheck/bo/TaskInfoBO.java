@@ -24,9 +24,9 @@ import java.util.Set;
  */
 public class TaskInfoBO {
 
-	private AutoCheckDAO autoCheckDAO = (AutoCheckDAO)DaoCreator.create(AutoCheckDAO.class);
-	private LogDataDAO logDataDAO = (LogDataDAO)DaoCreator.create(LogDataDAO.class);
-	private TaskInfoDAO taskInfoDAO = (TaskInfoDAO)DaoCreator.create(TaskInfoDAO.class);
+	private AutoCheckDAO autoCheckDAO = DaoCreator.create(AutoCheckDAO.class);
+	private LogDataDAO logDataDAO = DaoCreator.create(LogDataDAO.class);
+	private TaskInfoDAO taskInfoDAO = DaoCreator.create(TaskInfoDAO.class);
 	/**
 	 * Read once, when the class is loaded.
 	 */

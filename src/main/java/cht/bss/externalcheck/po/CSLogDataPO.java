@@ -102,7 +102,7 @@ public class CSLogDataPO extends BaseDbPo {
 	@Override
 	public SqlDateType getFieldDateType(final String fieldName) {
 		// The map is keyed by the lower-cased field name.
-		final SqlDateType dType = (SqlDateType) fieldDateTypeMap.get(StringUtils.toLowerCase(fieldName));
+		final SqlDateType dType = fieldDateTypeMap.get(StringUtils.toLowerCase(fieldName));
 		// This check runs after the lookup and overrides it. The match is exact and
 		// case-sensitive, so only the spelling "args_date" gets DATE.
 		if (StringUtils.equals(fieldName, "args_date")) {
