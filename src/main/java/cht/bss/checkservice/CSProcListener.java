@@ -138,11 +138,11 @@ public class CSProcListener extends AbstractVerticle {
                 }
 
                 // 建立 JWT 驗證提供者
-                JWTAuth provider = csEnv == null ? null : JWTAuth.create(vertx,
+                JWTAuth provider = JWTAuth.create(vertx,
                         new JWTAuthOptions().addPubSecKey(new PubSecKeyOptions().setAlgorithm(secretAlgo).setBuffer(secretKey)));
 
                 // 檢查 Authorization Bearer jwt
-                JWTAuthHandler jwtAuthHandler = csEnv == null ? null : JWTAuthHandler.create(provider);
+                JWTAuthHandler jwtAuthHandler = JWTAuthHandler.create(provider);
 
                 // 發行 authCode 需經 JWT 驗證
                 router.post(subPath + CSRequest.SubUrl.GEN_AUTHCODE.getName()).handler(jwtAuthHandler).handler(ctx -> CSProcListener.handleClaims(ctx))

@@ -146,11 +146,9 @@ public class CSProgramHandler implements Handler<RoutingContext> {
 			throw new ExternalCheckException(ExternalCheckException.ECErrorCode.MISSING_PARAMS, retMsg);
 		} else if (!CommonUtil.hasData(processId)) {
 			if (!CommonUtil.hasData(billYm) || !CommonUtil.hasData(cycle)) {
-				if (!CommonUtil.hasData(billYm) || !CommonUtil.hasData(cycle)) {
-					retMsg = "\u53c3\u6578\u5167\u672a\u63d0\u4f9b[\u8b58\u5225ID]\u6216[\u51fa\u5e33\u5e74\u6708/\u9031\u671f]\uff0c\u8acb\u78ba\u8a8d\u767c\u9001\u7aef\u529f\u80fd\u6216\u8a2d\u5b9a\u662f\u5426\u6b63\u78ba\uff01";
-					LogUtil.error(LogCategory.BATCH, retMsg);
-					throw new ExternalCheckException(ExternalCheckException.ECErrorCode.MISSING_PARAMS, retMsg);
-				}
+				retMsg = "\u53c3\u6578\u5167\u672a\u63d0\u4f9b[\u8b58\u5225ID]\u6216[\u51fa\u5e33\u5e74\u6708/\u9031\u671f]\uff0c\u8acb\u78ba\u8a8d\u767c\u9001\u7aef\u529f\u80fd\u6216\u8a2d\u5b9a\u662f\u5426\u6b63\u78ba\uff01";
+				LogUtil.error(LogCategory.BATCH, retMsg);
+				throw new ExternalCheckException(ExternalCheckException.ECErrorCode.MISSING_PARAMS, retMsg);
 			}
 		}
 		LogUtil.info(LogCategory.BATCH, "({}):({}):({}):({})", checkTaskId, processId, billYm, cycle);
