@@ -68,10 +68,9 @@ public class ExternalCheck {
 
         CheckRuleBO.validateConfig(configFilePath);
 
-        List<CSCheckResultPO> resultList = new ArrayList<CSCheckResultPO>();
         AutoCheckBO acBO = new AutoCheckBO();
         // 只帶process id來執行auto check，時間設為null
-        resultList = acBO.runAutoCheck(processId, null, null, null, checkTaskId, configFilePath);
+        List<CSCheckResultPO> resultList = acBO.runAutoCheck(processId, null, null, null, checkTaskId, configFilePath);
 
         return resultList;
     }
@@ -85,10 +84,9 @@ public class ExternalCheck {
 
         CheckRuleBO.validateConfig(configFilePath);
 
-        List<CSCheckResultPO> resultList = new ArrayList<CSCheckResultPO>();
         AutoCheckBO acBO = new AutoCheckBO();
         // 只帶時間來執行auto check，process id設為null
-        resultList = acBO.runAutoCheck(null, billYm, cycle, date, checkTaskId, configFilePath);
+        List<CSCheckResultPO> resultList = acBO.runAutoCheck(null, billYm, cycle, date, checkTaskId, configFilePath);
 
         return resultList;
     }
@@ -328,8 +326,6 @@ public class ExternalCheck {
      * ex : ExCBSCheck --> cht.bss.externalcheck.bo.ExCBSCheckBO
      */
     public void getExternalData(String classKeyword, List<CSLogDataPO> csLogDataPOs) throws Exception {
-
-        new ArrayList<ImportExternalData>();
 
         try {
             String className = "cht.bss.externalcheck.bo." + classKeyword + "BO";

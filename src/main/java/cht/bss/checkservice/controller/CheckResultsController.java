@@ -74,16 +74,15 @@ public class CheckResultsController {
             // genCheckResultJson end as 204, not as an empty 200.
             List<CSCheckResultPO> resultList = externalCheck.getCheckResult(checkTaskId, null, processId, null);
             // convert result list to json
-            JSONObject jsonObject = (resultList == null) ? null : JsonUtil.genCheckResultJson((resultList));
+            JSONObject jsonObject = (resultList == null) ? null : JsonUtil.genCheckResultJson(resultList);
             // no content
             if (jsonObject == null) {
                 response.setStatusCode(204).end();
             } else {
                 // set return message
-                io.vertx.core.json.JsonObject response1 = new io.vertx.core.json.JsonObject(jsonObject.toString());
                 // The org.json text is reparsed into a Vert.x JsonObject, so the body is produced
                 // by Vert.x encoding.
-                response.setStatusCode(200).end(response1.encode());
+                response.setStatusCode(200).end(new JsonObject(jsonObject.toString()).encode());
             }
         } catch (ExternalCheckException ec) {
             LogUtil.error(LogCategory.BATCH, LogUtil.getDetailMsg(ec));

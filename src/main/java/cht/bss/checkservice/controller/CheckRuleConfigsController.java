@@ -82,10 +82,9 @@ public class CheckRuleConfigsController {
                 response.setStatusCode(204).end();
             } else {
                 // set return message
-                io.vertx.core.json.JsonObject response1 = new io.vertx.core.json.JsonObject(jsonObject.toString());
                 // The body is reparsed by Vert.x before it is sent, so Vert.x encoding decides the
                 // final text.
-                response.setStatusCode(200).end(response1.encode());
+                response.setStatusCode(200).end(new JsonObject(jsonObject.toString()).encode());
             }
         } catch (ExternalCheckException ec) {
             LogUtil.error(LogCategory.BATCH, LogUtil.getDetailMsg(ec));

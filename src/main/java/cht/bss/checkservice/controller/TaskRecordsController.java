@@ -80,10 +80,9 @@ public class TaskRecordsController {
                 response.setStatusCode(204).end();
             } else {
                 // set return message
-                io.vertx.core.json.JsonArray response1 = new io.vertx.core.json.JsonArray(jsonArray.toString());
                 // The array is reparsed into a Vert.x JsonArray so that Vert.x produces the body
                 // text.
-                response.setStatusCode(200).end(response1.encode());
+                response.setStatusCode(200).end(new JsonArray(jsonArray.toString()).encode());
             }
         } catch (ExternalCheckException ec) {
             LogUtil.error(LogCategory.BATCH, LogUtil.getDetailMsg(ec));
@@ -136,11 +135,9 @@ public class TaskRecordsController {
             }
 
             // set return message
-            io.vertx.core.json.JsonObject response1 = new io.vertx.core.json.JsonObject();
-            response1.put(CSResponse.ApiResponseInfo.MESSAGE.getName(), "success");
             // Vert.x JsonObject.toString() yields the encoded JSON, the same text encode() would
             // give.
-            response.setStatusCode(200).end(response1.toString());
+            response.setStatusCode(200).end(new JsonObject().put(CSResponse.ApiResponseInfo.MESSAGE.getName(), "success").toString());
         } catch (ExternalCheckException ec) {
             LogUtil.error(LogCategory.BATCH, LogUtil.getDetailMsg(ec));
             JsonObject errorJson = CSResponse.getErrorInfo(ip, ec.getMessage());

@@ -85,9 +85,8 @@ public class TasksController {
                 response.setStatusCode(204).end();
             } else {
                 // set return message
-                io.vertx.core.json.JsonArray response1 = new io.vertx.core.json.JsonArray(jsonArray.toString());
                 // The array is reparsed by Vert.x so that Vert.x encoding produces the body.
-                response.setStatusCode(200).end(response1.encode());
+                response.setStatusCode(200).end(new JsonArray(jsonArray.toString()).encode());
             }
         } catch (ExternalCheckException ec) {
             LogUtil.error(LogCategory.BATCH, LogUtil.getDetailMsg(ec));

@@ -237,9 +237,6 @@ public class CSClient {
 	 */
 	public static ApiResponse<CheckRuleDTO> getCheckRuleConfigs(String checkRuleConfigId) throws Exception {
 
-		Map<String, String> paramMap = new LinkedHashMap<>();
-		paramMap.put(Param.CHECK_RULE_CONFIG_ID.getName(), checkRuleConfigId);
-
 		// The id is put into the path as is, without URL encoding, unlike the query values in the
 		// other methods.
 		ApiResponse<String> apiResponse = requestGet(SubUrl.CHECK_RULE_CONFIGS.getName() + "/" + checkRuleConfigId);
@@ -365,7 +362,7 @@ public class CSClient {
 	private static ApiResponse<String> requestGet(String subUrl) throws Exception {
 		Network2Util net = new Network2Util();
 		String apiUrl = mainUrl + subUrl;
-		String[] ret = new String[2];
+		String[] ret;
 
 		try {
 			LogUtil.info(LogCategory.BATCH, "{}:({})", CSLogUtil.getMethodName(null), apiUrl);
@@ -392,7 +389,7 @@ public class CSClient {
 	private static ApiResponse<String> requestPost(String subUrl, JSONObject jsonObject) throws Exception {
 		Network2Util net = new Network2Util();
 		String apiUrl = mainUrl + subUrl;
-		String[] ret = new String[2];
+		String[] ret;
 		try {
 			// The whole request body is written to the batch log.
 			LogUtil.info(LogCategory.BATCH, "{}:({})({})", CSLogUtil.getMethodName(null), apiUrl, jsonObject);

@@ -144,7 +144,7 @@ public class AutoCheckBO {
         LogUtil.debug(LogCategory.SYSTEM, "({}):(processId):({}):(itemName):({}):(fuzzySearch):({}):(pastItemIncluded):({})", CSLogUtil.getMethodName(className), processId, sourceFirstItem.getItemName(), fuzzySearch, pastItemIncluded);
         // Every occurrence of the first character of the fuzzy-search signal becomes '%'. Any
         // other characters of the signal are left as they are.
-        String itemName = fuzzySearch ? sourceFirstItem.getItemName().replace(ConfigSignal.FUZZY_SEARCH.getName().charAt(0), '%').toString() : sourceFirstItem.getItemName(); // 模糊比對符號換成SQL用的%符號
+        String itemName = fuzzySearch ? sourceFirstItem.getItemName().replace(ConfigSignal.FUZZY_SEARCH.getName().charAt(0), '%') : sourceFirstItem.getItemName(); // 模糊比對符號換成SQL用的%符號
         LogUtil.debug(LogCategory.SYSTEM, "({}):(itemName-origin):({}):(fuzzySearch):({}):(itemName-replace):({})", CSLogUtil.getMethodName(className), sourceFirstItem.getItemName(), fuzzySearch, itemName);
 
         if (fuzzySearch) { // 用在模糊比對名稱 = 整期某些項次
@@ -256,10 +256,9 @@ public class AutoCheckBO {
         }
 
         // 來源做加減乘除結果與目標資料值相等?
-        CSCheckResultPO crVO = null;
         // Only the six lowercase types handled in getOperationResult are valid here; the switch
         // above rejects any others.
-        crVO = getOperationResult(souSubjectList, tarSubjectList, ruleType, threshold);
+        CSCheckResultPO crVO = getOperationResult(souSubjectList, tarSubjectList, ruleType, threshold);
 
         if (ruleType.equals("eq") || ruleType.equals("gt") || ruleType.equals("lt")) { // 當期比較(=, >, <)：來源與目標分兩份檢核詳情
             crVO.setSource_detail(acVO.genCheckDetail(ruleType, souSubjectList, null));

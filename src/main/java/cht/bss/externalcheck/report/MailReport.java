@@ -218,8 +218,7 @@ public class MailReport {
 			}
 			
 			//html表格
-			StringBuffer mailMsgFileList = makeHtmlTable(tableFileList);
-			mailMsg = mailMsgFileList;
+			mailMsg = makeHtmlTable(tableFileList);
 			
 			//寫檔
 			String passFileFolder = passFileDir == null ? CSBase.getCsReportPath() : passFileDir;
@@ -709,7 +708,7 @@ public class MailReport {
 				BigDecimal targetValue = StringUtils.equals(csCheckResultPO.getTarget_value(), "na") ? null : new BigDecimal(csCheckResultPO.getTarget_value());
 				BigDecimal diffValue = (sourceValue != null && targetValue != null) ? sourceValue.subtract(targetValue) : null ;
 				String diff = diffValue == null ? "na" : diffValue.toString();
-				logData.put(keyName + "[" + ReportFormVO.ConfigKeyword.HISTORY_DIFF.getName() + "]", diff.toString());
+				logData.put(keyName + "[" + ReportFormVO.ConfigKeyword.HISTORY_DIFF.getName() + "]", diff);
 				logData.put(keyName + "[" + ReportFormVO.ConfigKeyword.HISTORY_SOURCE_VAL.getName() + "]", csCheckResultPO.getSource_value());
 				logData.put(keyName + "[" + ReportFormVO.ConfigKeyword.HISTORY_TARGET_VAL.getName() + "]", csCheckResultPO.getTarget_value());
 				logData.put(keyName + "[" + ReportFormVO.ConfigKeyword.HISTORY_RATION.getName() + "]", csCheckResultPO.getHistory_ration());

@@ -198,11 +198,11 @@ public class JsonLog {
 
 		// For a file path the parent folder is created. A path that is already a folder is created
 		// as is.
-		if (!java.nio.file.Files.isDirectory(filePath)) {
+		if (!Files.isDirectory(filePath)) {
 			filePath = filePath.getParent();
 		}
 
-		java.nio.file.Files.createDirectories(filePath);
+		Files.createDirectories(filePath);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class JsonLog {
 				OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 				BufferedWriter bw = new BufferedWriter(osw)) {
 
-			bw.write(jsonString.toString());
+			bw.write(jsonString);
 			bw.newLine();
 			bw.flush();
 		}

@@ -129,7 +129,6 @@ public class NotifySender {
             return true;
 
         Network2Util net = new Network2Util();
-        String[] ret = new String[2];
 
         // Each file is attached; with no files (a null or empty list) multipart is forced, so the
         // notifydata block is still sent as multipart.
@@ -173,7 +172,7 @@ public class NotifySender {
         .append("AuthorizationInfocenter: ").append(infoCenterConfig.authCode).append(",")
         .append("x-api-key: " + chtApimConfig.xApiKey);
 
-        ret = net.httpCliPost(infoCenterConfig.apiUrl, header.toString(), body.toString(), "UTF-8", timeout, null, null);
+        String[] ret = net.httpCliPost(infoCenterConfig.apiUrl, header.toString(), body.toString(), "UTF-8", timeout, null, null);
 
 
         LogUtil.info(LogCategory.BATCH, "InforCenter Result : " + ret[0] + " " + ret[1]);
