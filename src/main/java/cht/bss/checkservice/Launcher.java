@@ -74,8 +74,8 @@ public class Launcher {
 				throw new ExternalCheckException(ExternalCheckException.ECErrorCode.JAR_DEFAULT_CONFIG_NOTFOUND, defaultConfigPathString);
 			}
 			// Both properties get the same absolute path and are set before any command runs.
-			System.setProperty("CCBS2_AUTOCHECK_CONFIG", defaultConfig.getAbsolutePath());
-			System.setProperty("CHECKSERVICE.CONFIG.PATH", defaultConfig.getAbsolutePath());
+			System.setProperty(CSCommUtil.oldConfigPathAttrName, defaultConfig.getAbsolutePath());
+			System.setProperty(CSCommUtil.csConfigPathAttrName, defaultConfig.getAbsolutePath());
 			// This may replace outputJsonEncoding, which the finally block uses. A missing key
 			// keeps UTF-8, and an IOException is only printed.
 			getDefaultConfigValue(defaultConfig);

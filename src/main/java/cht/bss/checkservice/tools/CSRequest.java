@@ -309,7 +309,7 @@ public class CSRequest {
    * context under "claims", or null if nothing is.
    */
   public JsonObject getClaims(final RoutingContext rc) {
-    return rc.get("claims");
+    return rc.get(Param.CLAIMS.getName());
   }
 
   /**

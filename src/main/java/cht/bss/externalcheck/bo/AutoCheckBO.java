@@ -1,5 +1,12 @@
 package cht.bss.externalcheck.bo;
 
+import static cht.bss.externalcheck.vo.CheckRuleVO.EQ;
+import static cht.bss.externalcheck.vo.CheckRuleVO.GT;
+import static cht.bss.externalcheck.vo.CheckRuleVO.HISTORY_LAST_MONTH;
+import static cht.bss.externalcheck.vo.CheckRuleVO.HISTORY_LAST_THREE_MONTH_AVG;
+import static cht.bss.externalcheck.vo.CheckRuleVO.HISTORY_LAST_YEAR;
+import static cht.bss.externalcheck.vo.CheckRuleVO.LT;
+
 import cht.bss.common.DateUtils;
 import cht.bss.common2.log.LogCategory;
 import cht.bss.common2.log.LogUtil;
@@ -227,8 +234,8 @@ public class AutoCheckBO {
     // 開始進行來源與目標的相關比較、加減乘除的動作
     private CSCheckResultPO checkCalculation(List<ItemInfo> souItemList, List<ItemInfo> tarItemList, RuleInfo ruleInfo, String loopItem, String dataType) throws Exception {
 
-        // Matching below uses the lowercase type. The helpers at 219, 441 and 442 receive the type
-        // as configured.
+        // Matching below uses the lowercase type. getHistoryPreAndAvgMonth, getCheckType and
+        // transCheckTypeInfo receive the type as configured.
         String ruleType = ruleInfo.getRule_type().toLowerCase();
         String threshold = ruleInfo.getThreshold();
 
@@ -236,15 +243,15 @@ public class AutoCheckBO {
         List<SubjectInfoDTO> tarSubjectList = null;
 
         switch (ruleType) {
-            case "eq":
-            case "gt":
-            case "lt":
+            case EQ:
+            case GT:
+            case LT:
                 // 拿source跟target的原始資料做比較
                 tarSubjectList = getSubjectListFromCurrent(loopItem, dataType, tarItemList);
                 break;
-            case "history_last_month":
-            case "history_last_year":
-            case "history_last_three_month_avg":
+            case HISTORY_LAST_MONTH:
+            case HISTORY_LAST_YEAR:
+            case HISTORY_LAST_THREE_MONTH_AVG:
                 // 拿source的原始資料跟歷史資料比較，不使用設定檔的targets設定
                 int[] preAndAvgMonth = AutoCheckVO.getHistoryPreAndAvgMonth(ruleInfo.getRule_type());
                 // History rules compare against the first source item's own past values, and
@@ -260,7 +267,7 @@ public class AutoCheckBO {
         // above rejects any others.
         CSCheckResultPO crVO = getOperationResult(souSubjectList, tarSubjectList, ruleType, threshold);
 
-        if (ruleType.equals("eq") || ruleType.equals("gt") || ruleType.equals("lt")) { // 當期比較(=, >, <)：來源與目標分兩份檢核詳情
+        if (ruleType.equals(EQ) || ruleType.equals(GT) || ruleType.equals(LT)) { // 當期比較(=, >, <)：來源與目標分兩份檢核詳情
             crVO.setSource_detail(acVO.genCheckDetail(ruleType, souSubjectList, null));
             crVO.setTarget_detail(acVO.genCheckDetail(ruleType, tarSubjectList, null));
         } else {  // 與歷史資料比較：將SOURCE與TARGET資料比較基準顯示於同一檢核詳情
@@ -323,7 +330,7 @@ public class AutoCheckBO {
 
             } else if (autoCombineRealName && dataList.size() > 1) { // 多筆資料時累加數值並合併檔名
 
-                BigDecimal sum = new BigDecimal(0);
+                BigDecimal sum = BigDecimal.ZERO;
                 List<String> fileNames = new ArrayList<>();
                 for (CSLogDataPO data : dataList) {
                     sum = sum.add(data.getData_value());
@@ -365,7 +372,7 @@ public class AutoCheckBO {
 
                 // All rows of that month's run are summed into one value. The label is the first
                 // file name plus a file count.
-                BigDecimal sum = new BigDecimal(0);
+                BigDecimal sum = BigDecimal.ZERO;
                 for (CSLogDataPO data : dataList) {
                     sum = sum.add(data.getData_value());
                 }
@@ -389,7 +396,7 @@ public class AutoCheckBO {
 
         // With no threshold configured, history checks pass only when the rounded change ratio is
         // exactly 0.
-        BigDecimal intThreshold = (threshold == null) ? (new BigDecimal(0)) : AutoCheckVO.doPercentStringToBigDecimal(threshold);
+        BigDecimal intThreshold = (threshold == null) ? BigDecimal.ZERO : AutoCheckVO.doPercentStringToBigDecimal(threshold);
         BigDecimal sourceTotal = acVO.performCalculations(sourceList);
         BigDecimal targetTotal = acVO.performCalculations(targetList);
 
@@ -398,22 +405,22 @@ public class AutoCheckBO {
         // Precondition: operation must be one of these six lowercase types. No default branch sets
         // compareResultPO.
         switch (operation) {
-            case "eq":  // 來源等於目標
+            case EQ:  // 來源等於目標
                 compareResultPO = compareValueForCurrent(sourceTotal, targetTotal, 0);
                 break;
-            case "gt":  // 來源大於目標
+            case GT:  // 來源大於目標
                 compareResultPO = compareValueForCurrent(sourceTotal, targetTotal, 1);
                 break;
-            case "lt":  // 來源小於目標
+            case LT:  // 來源小於目標
                 compareResultPO = compareValueForCurrent(sourceTotal, targetTotal, -1);
                 break;
-            case "history_last_month":
-            case "history_last_year":
+            case HISTORY_LAST_MONTH:
+            case HISTORY_LAST_YEAR:
                 // The divisor passed here (1 or 3) must equal the number of months summed by
                 // getSubjectListForHistory. Otherwise the average is wrong.
                 compareResultPO = compareValueForHistory(sourceTotal, targetTotal, intThreshold, 1);
                 break;
-            case "history_last_three_month_avg":
+            case HISTORY_LAST_THREE_MONTH_AVG:
                 compareResultPO = compareValueForHistory(sourceTotal, targetTotal, intThreshold, 3);
                 break;
         }
@@ -457,8 +464,8 @@ public class AutoCheckBO {
         if (sourceTotal != null && targetTotal != null) {
             // A zero average would make the ratio divide by zero. Both totals zero counts as a
             // pass with ratio "0". A non-zero source against a zero average gives result "zero".
-            if (targetAvg.compareTo(new BigDecimal(0)) == 0) {  // 歷史平均為0，無法計算變動比例
-                if (sourceTotal.compareTo(new BigDecimal(0)) == 0) {
+            if (targetAvg.compareTo(BigDecimal.ZERO) == 0) {  // 歷史平均為0，無法計算變動比例
+                if (sourceTotal.compareTo(BigDecimal.ZERO) == 0) {
                     compareResultPO = new CompareResultDTO(sourceTotal, targetAvg, true, "true", "0"); // source也為0
                 } else {
                     compareResultPO = new CompareResultDTO(sourceTotal, targetAvg, false, "zero", "na"); // source不為0

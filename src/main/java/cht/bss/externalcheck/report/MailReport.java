@@ -19,6 +19,7 @@ import cht.bss.externalcheck.util.CSCommUtil;
 import cht.bss.externalcheck.util.FileUtil;
 import cht.bss.externalcheck.util.JsonUtil;
 import cht.bss.externalcheck.util.NotifySender;
+import cht.bss.externalcheck.vo.AutoCheckVO.CheckMainType;
 import cht.bss.externalcheck.vo.CheckRuleVO;
 import cht.bss.externalcheck.vo.InfoCenterCommonEvent;
 import cht.bss.externalcheck.vo.InfoCenterEvent;
@@ -138,10 +139,8 @@ public class MailReport {
 				tableList.add(new String[] {"產製系統", reportFormInfo.get(ReportFormVO.ConfigInfo.FROM.getName())});
 				tableList.add(new String[] {"送檔對象", reportFormInfo.get(ReportFormVO.ConfigInfo.TO.getName())});
 				tableList.add(new String[] {"送檔結果", transResult});
-				// These lookups use literal keys. They must equal the names ConfigInfo used when
-				// loading, or the value is null.
-				tableList.add(new String[] {"檢查說明", "全部應送: " + reportFormInfo.get("fileTotal") + " 個檔案 \n"});
-				String itemConfigOfErrFiles = reportFormInfo.get("errorFileCount");
+				tableList.add(new String[] {"檢查說明", "全部應送: " + reportFormInfo.get(ReportFormVO.ConfigInfo.FILE_TOTAL.getName()) + " 個檔案 \n"});
+				String itemConfigOfErrFiles = reportFormInfo.get(ReportFormVO.ConfigInfo.ERROR_FILE_COUNT.getName());
 				if (itemConfigOfErrFiles != null && StringUtils.hasContent(itemConfigOfErrFiles)) {
 					int errFileTotal = 0;
 					LogUtil.debug(LogCategory.SYSTEM, "PASS單設定檔-errorFileCount: ({})", itemConfigOfErrFiles);
@@ -161,7 +160,7 @@ public class MailReport {
 				tableFileList.add(new String[] {"送檔清單:"});
 				// The serial-number header is always first. A blank columnName gives the one-cell
 				// row {"序號"}, because split drops trailing empty strings.
-				String columnName = "序號," + reportFormInfo.get("columnName");
+				String columnName = "序號," + reportFormInfo.get(ReportFormVO.ConfigInfo.COLUMN_NAME.getName());
 				tableFileList.add(columnName.split(","));
 			}
 			
@@ -418,7 +417,7 @@ public class MailReport {
 					String checkType = ccbsCheckResultPO.getCheck_type();
 					
 					//3:歷史趨勢檢核結果
-					if(checkType.equals("history")) {
+					if(checkType.equals(CheckMainType.HISTORY.getName())) {
 						if (checkResultBoolean) {
 							++historyCheck[0];
 						} else {
@@ -445,7 +444,7 @@ public class MailReport {
 						if (!ccbsCheckResultPO.getCheck_result_boolean()) {
 							checkHistoryList.add(checkLine);
 						}
-					}else if(checkType.equals("current")) //1.當次檢核
+					}else if(checkType.equals(CheckMainType.CURRENT.getName())) //1.當次檢核
 					{
 						if (checkResultBoolean) {
 							++nowCheck[0];
@@ -859,7 +858,7 @@ public class MailReport {
 		String checkResultFilePath = args[13];
 
 		// 設定外部設定檔路徑
-		System.setProperty("CCBS2_AUTOCHECK_CONFIG", defaultConfigPath);
+		System.setProperty(CSCommUtil.oldConfigPathAttrName, defaultConfigPath);
 			
 		try {
 			// A pass form config name selects the report mode. Otherwise the check-result mode

@@ -14,6 +14,7 @@ import cht.bss.externalcheck.dto.SummaryLogDataDTO;
 import cht.bss.externalcheck.po.CSCheckResultPO;
 import cht.bss.externalcheck.po.CSLogDataPO;
 import cht.bss.externalcheck.po.CSTaskInfoPO;
+import cht.bss.externalcheck.vo.AutoCheckVO.CheckMainType;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -58,7 +59,7 @@ public class JsonUtil {
                 // Rows whose check type is neither "history" nor "current" are skipped: they add
                 // to no counter and no item list. The type and target value are dereferenced
                 // directly, so rows need both non-null.
-                if (checkType.equals("history")) {
+                if (checkType.equals(CheckMainType.HISTORY.getName())) {
                     if (checkResultBoolean)
                         historyCheck[0]++;
                     else {
@@ -79,7 +80,7 @@ public class JsonUtil {
                     historyResultJsonObject.put(CheckResult.DETAIL.getName(), ccbsCheckResultPO.getSource_detail());
                     historyResultJsonArray.put(historyResultJsonObject);
 
-                } else if (checkType.equals("current")) {
+                } else if (checkType.equals(CheckMainType.CURRENT.getName())) {
                     if (checkResultBoolean)
                         nowCheck[0]++;
                     else {

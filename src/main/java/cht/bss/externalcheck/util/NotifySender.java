@@ -215,7 +215,7 @@ public class NotifySender {
     private static void getConfigValue(){
         // CHECKSERVICE.CONFIG.PATH takes precedence; otherwise the default path from CSCommUtil is
         // used.
-        String confPath = CSCommUtil.getPathEnv("CHECKSERVICE.CONFIG.PATH") == null ? CSCommUtil.getPathEnv() : CSCommUtil.getPathEnv("CHECKSERVICE.CONFIG.PATH");
+        String confPath = CSCommUtil.getPathEnv(CSCommUtil.csConfigPathAttrName) == null ? CSCommUtil.getPathEnv() : CSCommUtil.getPathEnv(CSCommUtil.csConfigPathAttrName);
         File file = FortifyUtil.getValidFile(confPath, false);
         if (file == null) {
             LogUtil.error(LogCategory.SYSTEM, "CheckService cfgPath is not exist! path:{}", confPath);
@@ -254,7 +254,7 @@ public class NotifySender {
         // No secret file is needed when sending is turned off.
         if (StringUtils.equals(infoCenterConfig.callInfoCenter, "no"))
             return;
-        String secretPath = CSCommUtil.getPathEnv("CHECKSERVICE.SECRET.PATH");
+        String secretPath = CSCommUtil.getPathEnv(CSCommUtil.csSecretPathAttrName);
         File file = FortifyUtil.getValidFile(secretPath, false);
         if (file == null) {
             LogUtil.error(LogCategory.SYSTEM, "CheckService secretPath is not exist! path:{}", secretPath);

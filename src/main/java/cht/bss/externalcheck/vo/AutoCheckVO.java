@@ -154,7 +154,7 @@ public class AutoCheckVO {
     // {名稱(值) - 歷史[年月(值) + 年月(值)] / 筆數} / 歷史平均(值)
     detail.append(String.format("{%s(%s) - 歷史[", thisMonthInfo[0], thisMonthInfo[1]));
 
-    BigDecimal sum = new BigDecimal(0);
+    BigDecimal sum = BigDecimal.ZERO;
     int i = 1;
 
     boolean hasNoDataFlag = false;
@@ -347,7 +347,7 @@ public class AutoCheckVO {
    * including null, "mul" and "div", adds. An empty list gives 0.
    */
   public BigDecimal performCalculations(List<SubjectInfoDTO> list) {
-    BigDecimal total = new BigDecimal(0);
+    BigDecimal total = BigDecimal.ZERO;
 
     for (SubjectInfoDTO item : list) {
       if (item.getSubject().getData_value() == null) {
