@@ -396,7 +396,7 @@ public class AutoCheckBO {
 
         // With no threshold configured, history checks pass only when the rounded change ratio is
         // exactly 0.
-        BigDecimal intThreshold = (threshold == null) ? BigDecimal.ZERO : AutoCheckVO.doPercentStringToBigDecimal(threshold);
+        BigDecimal thresholdRatio = (threshold == null) ? BigDecimal.ZERO : AutoCheckVO.doPercentStringToBigDecimal(threshold);
         BigDecimal sourceTotal = acVO.performCalculations(sourceList);
         BigDecimal targetTotal = acVO.performCalculations(targetList);
 
@@ -418,10 +418,10 @@ public class AutoCheckBO {
             case HISTORY_LAST_YEAR:
                 // The divisor passed here (1 or 3) must equal the number of months summed by
                 // getSubjectListForHistory. Otherwise the average is wrong.
-                compareResultPO = compareValueForHistory(sourceTotal, targetTotal, intThreshold, 1);
+                compareResultPO = compareValueForHistory(sourceTotal, targetTotal, thresholdRatio, 1);
                 break;
             case HISTORY_LAST_THREE_MONTH_AVG:
-                compareResultPO = compareValueForHistory(sourceTotal, targetTotal, intThreshold, 3);
+                compareResultPO = compareValueForHistory(sourceTotal, targetTotal, thresholdRatio, 3);
                 break;
         }
 
@@ -456,7 +456,7 @@ public class AutoCheckBO {
     }
 
     // 來源與歷史平均值比較，變動比例未超過門檻即通過
-    private CompareResultDTO compareValueForHistory(BigDecimal sourceTotal, BigDecimal targetTotal, BigDecimal intThreshold, int avgMonths) throws ParseException {
+    private CompareResultDTO compareValueForHistory(BigDecimal sourceTotal, BigDecimal targetTotal, BigDecimal thresholdRatio, int avgMonths) throws ParseException {
         CompareResultDTO compareResultPO = null;
         // The target average is rounded to two decimals before use. For example, a three-month
         // total of 1000 gives 333.33.
@@ -476,7 +476,7 @@ public class AutoCheckBO {
                 // 0.10. The threshold must therefore be on the same scale, so a threshold of 0.10
                 // fails a 0.20 change. A check passes when |ratio| does not exceed the threshold.
                 BigDecimal ration = sourceTotal.subtract(targetAvg).divide(targetAvg, 2, RoundingMode.HALF_UP); // 相對歷史平均的變動比例
-                boolean result = (intThreshold.compareTo(ration.abs()) >= 0); // 變動比例絕對值不超過threshold就是對的
+                boolean result = (thresholdRatio.compareTo(ration.abs()) >= 0); // 變動比例絕對值不超過threshold就是對的
                 compareResultPO = new CompareResultDTO(sourceTotal, targetAvg, result, String.valueOf(result), AutoCheckVO.doPercentBigDecimalToString(ration));
             }
         } else {

@@ -336,7 +336,7 @@ public class MailReport {
                                                            String absolutePath, String rulefile, String checkResultFile, InfoCenterEvent infoCenterEvent)  throws Exception{
     	LogUtil.info(LogCategory.PERFORMANCE, "MailReport - 產製作業檢核結果 執行開始:"+ DateUtils.getCurrentDate(1));
 		
-    	String tempTitle = "[CheckService] 作業檢核結果通知" + "(" + id + ")";
+    	String fallbackTitle = "[CheckService] 作業檢核結果通知" + "(" + id + ")";
     	
     	/* 整體作業檢核結果 */
     	Boolean currentCheckResult = true;
@@ -365,7 +365,7 @@ public class MailReport {
     	if (mailTitle == null) {
     		String emailTitleFromConfig = emailConfig == null ? null : emailConfig.getEmail_title();
     		if (emailTitleFromConfig == null) {
-    			mailTitle = tempTitle;
+    			mailTitle = fallbackTitle;
     		} else {
     			mailTitle = emailTitleFromConfig;
     		}
@@ -542,7 +542,7 @@ public class MailReport {
     	} catch (ExternalCheckException e) {
     		LogUtil.error(LogCategory.SYSTEM, LogUtil.getDetailMsg(e));
     		if(mailTitle == null){
-    			mailTitle = tempTitle;
+    			mailTitle = fallbackTitle;
     		}
     		InfoCenterRequestVO request = new InfoCenterRequestVO(infoCenterEvent, InfoCenterRequestVO.Level.Error, 
 					mailTitle + " 產製失敗", e.getMessage(), mailTitle + " 產製失敗");
