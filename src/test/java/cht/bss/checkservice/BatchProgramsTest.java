@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** The command-line programs (J13-J16), called through their main with real files. */
+/** The command-line programs, called through their main with real files. */
 class BatchProgramsTest extends TestEnv {
 
 	private static JSONObject launch(String... args) throws Exception {
@@ -105,16 +105,16 @@ class BatchProgramsTest extends TestEnv {
 	@Test
 	void notifySenderSendsOneNotificationWithFiles() throws Exception {
 		Path attachment = Files.writeString(WORK.resolve("notify-attachment.txt"), "attached");
-		NotifySender.main(new String[] { "CCBS_MID", "BC", "J16 通知", "sms text", "detail text", "E", attachment.toString() });
-		JSONObject sent = lastNotification("J16 通知");
-		assertEquals("[LOCAL]J16 通知", sent.getString("title"));
+		NotifySender.main(new String[] { "CCBS_MID", "BC", "NotifySender 通知", "sms text", "detail text", "E", attachment.toString() });
+		JSONObject sent = lastNotification("NotifySender 通知");
+		assertEquals("[LOCAL]NotifySender 通知", sent.getString("title"));
 		assertEquals("E", sent.getString("level"));
 		assertEquals("EXCEPTION", sent.getString("eventCode"));
 		assertEquals("CCBS_MID", sent.getString("systemCode"));
 		assertEquals("attached", Files.readString(Path.of(sent.getJSONArray("files").getString(0))));
 
 		// with no files the notification still goes out, as multipart
-		NotifySender.main(new String[] { "CCBS_MID", "BC", "J16 無附件", "sms text", "detail text", "I" });
-		assertTrue(lastNotification("J16 無附件").getJSONArray("files").isEmpty());
+		NotifySender.main(new String[] { "CCBS_MID", "BC", "NotifySender 無附件", "sms text", "detail text", "I" });
+		assertTrue(lastNotification("NotifySender 無附件").getJSONArray("files").isEmpty());
 	}
 }

@@ -28,7 +28,7 @@ import java.util.stream.Stream;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** The libraries for callers: JsonLog (J17) and CSClient against the running service (J18). */
+/** The libraries for callers: JsonLog and CSClient against the running service. */
 class ClientLibrariesTest extends TestEnv {
 
 	@Test
@@ -80,9 +80,9 @@ class ClientLibrariesTest extends TestEnv {
 		// a null cycle is left out of the query, not sent as the text null
 		assertTrue(CSClient.getTasks("BC", "cycle", "11301", null, null, false).getData().get(0).getProcessId().contains("J18CLIENT"));
 
-		ApiResponse<String> report = CSClient.genReport("P11301A", "RP1RT01", new ApiGenReport.Param[] { new ApiGenReport.Param("csvName", "J18.csv") });
+		ApiResponse<String> report = CSClient.genReport("P11301A", "RP1RT01", new ApiGenReport.Param[] { new ApiGenReport.Param("csvName", "client-report.csv") });
 		assertEquals("success", report.getData());
-		assertTrue(lastNotification("代收帳單送檔單 11301C1").getJSONArray("files").getString(0).endsWith("J18.csv"));
+		assertTrue(lastNotification("代收帳單送檔單 11301C1").getJSONArray("files").getString(0).endsWith("client-report.csv"));
 
 		// a 400 body is read into the error, ip and time of the answer
 		ApiResponse<CheckResultInfoDTO> missing = CSClient.doCheckResult("AB1CD23", null, null, null, null);

@@ -21,7 +21,7 @@ import java.util.Properties;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J11: a service started with CHECKSERVICE.ENV guards its routes with JWT Bearer tokens of that environment. */
+/** A service started with CHECKSERVICE.ENV guards its routes with JWT Bearer tokens of that environment. */
 class JwtModeTest extends TestEnv {
 
 	@Test

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The service's routes (J1-J10, J12), called over HTTP on CSProcListener running with the shipped settings. */
+/** The service's routes, called over HTTP on CSProcListener running with the shipped settings. */
 class ServiceJobsTest extends TestEnv {
 
 	private static String url;
