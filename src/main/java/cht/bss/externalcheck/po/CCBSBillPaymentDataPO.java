@@ -38,7 +38,7 @@ public class CCBSBillPaymentDataPO extends BaseDbPo {
     /**
      * Leaves every field null.
      */
-    public CCBSBillPaymentDataPO() {};
+    public CCBSBillPaymentDataPO() {}
 
     public String getBill_month() {
 		return bill_month;

@@ -86,7 +86,7 @@ public class CSCheckResultAndIdPO extends BaseDbPo {
     /**
      * Leaves every field null, including id.
      */
-    public CSCheckResultAndIdPO() {};
+    public CSCheckResultAndIdPO() {}
 
 	public BigDecimal getId() {
 		return id;

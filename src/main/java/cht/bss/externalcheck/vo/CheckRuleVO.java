@@ -39,8 +39,6 @@ public class CheckRuleVO {
 
   }
 
-  ;
-
 
   public enum HistoryRuleType {
     HISTORY_LAST_MONTH("前1個月同週期"),
@@ -56,8 +54,6 @@ public class CheckRuleVO {
       return name;
     }
   }
-
-  ;
 
   //for var: current
   public static final String EQ = "eq";
@@ -86,7 +82,5 @@ public class CheckRuleVO {
       return symbol;
     }
   }
-
-  ;
 
 }
