@@ -112,10 +112,10 @@ public class LogDataDAOImpl implements LogDataDAO {
     sql.append("ORDER BY process_start DESC, id DESC");
     
     String exeSql = dbUtil.getConnector().genFirstXSQL(sql.toString(), 1);
-    Object[] params1 = varList.toArray();
+    Object[] valueParams = varList.toArray();
     // Tag placeholders are the last ones in the SQL, so the tags must be appended after the other
     // values in this order.
-    Object[] params = this.genSQLParams(params1, tagList);
+    Object[] params = this.genSQLParams(valueParams, tagList);
     
     List<CSLogDataPO> resultList = dbUtil.query(exeSql, CSLogDataPO.class, params);
     if (resultList.size() > 0) {
@@ -183,8 +183,8 @@ public class LogDataDAOImpl implements LogDataDAO {
     }
     sql.append("ORDER BY data_realName");
     
-    Object[] params1 = varList.toArray();
-    Object[] params = this.genSQLParams(params1, tagList);
+    Object[] valueParams = varList.toArray();
+    Object[] params = this.genSQLParams(valueParams, tagList);
     
     List<CSLogDataPO> resultList = dbUtil.query(sql.toString(), CSLogDataPO.class, params);
     // An empty result comes back as null, not an empty list.
@@ -272,8 +272,8 @@ public class LogDataDAOImpl implements LogDataDAO {
     }
     sql.append("ORDER BY data_realName");
     
-    Object[] params1 = varList.toArray();
-    Object[] params = this.genSQLParams(params1, tagList);
+    Object[] valueParams = varList.toArray();
+    Object[] params = this.genSQLParams(valueParams, tagList);
     
     List<CSLogDataPO> resultList = dbUtil.query(sql.toString(), CSLogDataPO.class, params);
     return resultList.size();
@@ -357,15 +357,15 @@ public class LogDataDAOImpl implements LogDataDAO {
    * Joins the values in placeholder order. For example, two filter values and three tags give five
    * parameters, with the tags at positions 2 to 4.
    */
-  private Object[] genSQLParams (Object[] params1, List<String> tagList) {
-    Object[] params2 = new Object[tagList.size()];
-    Object[] params = new Object[params1.length + params2.length];
+  private Object[] genSQLParams (Object[] valueParams, List<String> tagList) {
+    Object[] tagParams = new Object[tagList.size()];
+    Object[] params = new Object[valueParams.length + tagParams.length];
     
     for (int i = 0; i < tagList.size(); i++)
-      params2[i] = tagList.get(i);
+      tagParams[i] = tagList.get(i);
     
-    System.arraycopy(params1, 0, params, 0, params1.length);
-    System.arraycopy(params2, 0, params, params1.length, params2.length);
+    System.arraycopy(valueParams, 0, params, 0, valueParams.length);
+    System.arraycopy(tagParams, 0, params, valueParams.length, tagParams.length);
     
     return params;
   } // End of genSQLParams
